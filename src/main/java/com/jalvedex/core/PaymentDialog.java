@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.jalvedex.purchase.PPYPayment;
 import com.jalvedex.purchase.PPYPaymentDelegate;
-import com.jalvedex.social.PPYSession;
 import com.jalvedex.social.PPYSocialQuery;
 import com.jalvedex.view.LazyImageView;
 import com.jalvedex.view.OverlayCustomDialog;
@@ -189,7 +188,7 @@ public final class PaymentDialog extends OverlayCustomDialog
     {
         this.divider.setVisibility(0);
         this.userRow.setVisibility(0);
-        this.userImage.setImageUrl(StringUtil.format("getavatarhead?uid=%d", new Object[] { Integer.valueOf(PPYSession.getInstance().getUID()) }));
+        this.userImage.setImageUrl(StringUtil.format("getavatarhead?uid=%d", new Object[] { Integer.valueOf(SessionState.getInstance().getUID()) }));
         this.nicknameView.setText(SessionState.getInstance().getNickname());
         this.papayasLeft = paramJSONObject.optInt("papayas", 0);
         this.papayasLeftView.setText(this.papayasLeft + " " + Core.getString("text_papayas_left"));

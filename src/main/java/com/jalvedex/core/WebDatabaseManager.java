@@ -193,7 +193,7 @@ public final class WebDatabaseManager implements ConnectionDelegate, ManagedComp
       Object[] arguments = null;
       if (message.size() >= 5)
       {
-        Vector argumentVector = (Vector)message.get(5);
+        Vector argumentVector = (Vector)message.get(4);
         arguments = argumentVector.toArray(new Object[argumentVector.size()]);
       }
       database.update((String)message.get(3), arguments);

@@ -50,14 +50,16 @@ public class RalnevanNotificationManager {
         this.context = context;
 
         // Registration starts only when the stored app key or sender id differs from the given
-        // one. This comparison must stay before the setters below, or it would always match.
-        if (!(RalnevanSettings.getAppKey(context).equals(appKey) && RalnevanSettings.getSenderId(context).equals(senderId))) {
-            registerInBackground();
-        }
+        // one. This comparison must stay before the setters below, or it would always match; the
+        // registration starts after them, so that it reads the new sender id.
+        boolean changed = !(RalnevanSettings.getAppKey(context).equals(appKey) && RalnevanSettings.getSenderId(context).equals(senderId));
 
         RalnevanSettings.setSenderId(context, senderId);
         RalnevanSettings.setPackageName(context, packageName);
         RalnevanSettings.setAppKey(context, appKey);
+        if (changed) {
+            registerInBackground();
+        }
 
     }
 

@@ -1,0 +1,8 @@
+package com.jalvedex.core;
+
+public interface ConnectionDelegate
+{
+    void onConnectionEstablished();
+
+    void onConnectionLost();
+}

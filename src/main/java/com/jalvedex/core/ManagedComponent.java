@@ -1,0 +1,6 @@
+package com.jalvedex.core;
+
+public interface ManagedComponent
+{
+    void clear();
+}
