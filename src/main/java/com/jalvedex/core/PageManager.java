@@ -143,6 +143,7 @@ public final class PageManager
     {
       this.pageDB = new PageDatabase(fileName);
       Logger.i("Local page db: %d pages, version %d", new Object[] { Integer.valueOf(this.pageDB.countForTable("page")), Integer.valueOf(this.pageDB.getVersion()) });
+      sendUpdateRequest();
       return;
     }
     // No local page db yet: unpack the bundled one in the background

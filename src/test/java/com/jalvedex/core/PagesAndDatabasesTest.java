@@ -46,6 +46,18 @@ public class PagesAndDatabasesTest extends SocialTestBase implements ConnectionD
     }
 
     @Test
+    public void laterStartsAskForUpdatesAndStartTheControllers()
+    {
+        login();
+        PageManager.getInstance().clear();
+        boolean[] started = new boolean[1];
+        ControllerManager.getInstance().addController(() -> started[0] = true);
+        start();
+        waitFor(() -> started[0]);
+        assertEquals(2, sent("misc/json_update"));
+    }
+
+    @Test
     public void pushedPagesAreStoredAndAVersionCheckAsksForUpdates() throws Exception
     {
         connect();
