@@ -84,6 +84,7 @@ public final class AchievementRequest extends HttpRequest
         catch (Exception localException)
         {
             Logger.e(localException, "Failed in PPYUrlAchievementRequest");
+            connectionFailed(paramHttpResponse, 0);
         }
     }
 

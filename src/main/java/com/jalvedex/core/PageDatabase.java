@@ -71,6 +71,6 @@ public final class PageDatabase extends SqlDatabase
 
   public final void updatePage(String name, int type)
   {
-    update("REPLACE INTO page (name, type, version) VALUES(?, ?, -1)", new Object[] { name, Integer.valueOf(type) });
+    update("REPLACE INTO page (name, content, type, version) VALUES(?, (SELECT content FROM page WHERE name=?), ?, -1)", new Object[] { name, name, Integer.valueOf(type) });
   }
 }

@@ -288,6 +288,7 @@ public final class PageManager
           catch (Exception e)
           {
             Logger.w("Failed to update data: " + e);
+            version = this.pageDB.getVersion();
           }
           this.pageDB.update("END TRANSACTION");
         }

@@ -40,6 +40,7 @@ public class PagesAndDatabasesTest extends SocialTestBase implements ConnectionD
         login();
         PageManager pages = PageManager.getInstance();
         assertNull(pages.newPageContent("static_welcome", true));
+        assertNotNull(pages.newPageContent("static_welcome", false));
         assertNotNull(pages.newPageContent("static_getpapayas", true));
         assertEquals(2, pages.getVersion());
         waitFor(() -> started[0]);
