@@ -50,9 +50,9 @@ public class ExampleApp implements PPYSocial.Config
         Application app = RuntimeEnvironment.getApplication();
         PushServer push = new PushServer();
         push.start();
-        // The push SDK's fixed http:// URLs reach the push stand-in through the JVM's proxy settings
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(push.port()));
+        // The push SDK's fixed https:// URLs reach the push stand-in through the JVM's proxy settings
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(push.port()));
         game = new GameServer(getApiKey());
         push.addMessage("example-app", new JSONObject().put("subject", "Welcome").put("content", "<b>Thanks</b> for playing")
                 .put("date", "2026-12-01T10:00:00.0Z"));

@@ -2,19 +2,26 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -25,11 +32,18 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * Stand-in for the push service's server, which can't be had here: device registration, statistics,
- * location updates and the rich notifications of each app key, on 127.0.0.1. The SDK's fixed
- * http:// URLs reach it when the JVM properties http.proxyHost=127.0.0.1 and http.proxyPort=port()
- * are set. It keeps what it received for a run to read back.
+ * location updates and the rich notifications of each app key, on 127.0.0.1. It speaks TLS with a
+ * self-signed certificate for the push hosts, made by the JDK's keytool, which start() has this JVM's
+ * https connections trust. The SDK's fixed https:// URLs reach it through its proxy when the JVM
+ * properties https.proxyHost=127.0.0.1 and https.proxyPort=port() are set. It keeps what it received
+ * for a run to read back.
  */
 public class PushServer {
 
@@ -38,10 +52,13 @@ public class PushServer {
     public final List<JSONObject> locations = new CopyOnWriteArrayList<JSONObject>();
     private final Map<String, List<JSONObject>> messages = new HashMap<String, List<JSONObject>>();
     private int lastMid;
-    private HttpServer server;
+    private HttpsServer server;
+    private ServerSocket proxy;
+    private static SSLContext tls;
 
-    public void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    public void start() throws Exception {
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -68,14 +85,91 @@ public class PushServer {
             }
         });
         server.start();
+        proxy = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (true) {
+                        tunnel(proxy.accept());
+                    }
+                } catch (IOException closed) {
+                    // stopped
+                }
+            }
+        }).start();
     }
 
+    /** The port of its proxy, for https.proxyPort. */
     public int port() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
     public void stop() {
         server.stop(0);
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    /** A new key and certificate for the push hosts; this JVM's https connections trust them from now on. */
+    private static synchronized SSLContext tls() throws Exception {
+        if (tls == null) {
+            File file = File.createTempFile("pushserver", ".p12");
+            file.delete();
+            char[] password = "standin".toCharArray();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keystore", file.getPath(), "-storepass", "standin", "-keyalg", "RSA", "-dname", "CN=pushservice.example",
+                    "-ext", "SAN=dns:notify.pushservice.example,dns:api.pushservice.example").inheritIO().start();
+            keytool.waitFor();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(new FileInputStream(file), password);
+            file.delete();
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password);
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(keys);
+            tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        }
+        return tls;
+    }
+
+    /** Answers the client's CONNECT, then carries the bytes between it and the TLS server both ways. */
+    private void tunnel(Socket client) throws IOException {
+        InputStream in = client.getInputStream();
+        for (int last = 0, c = 0; last != 0x0d0a0d0a && c != -1; last = last << 8 | c) {
+            c = in.read();
+        }
+        client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+        Socket target = new Socket("127.0.0.1", server.getAddress().getPort());
+        pipe(in, target, client);
+        pipe(target.getInputStream(), client, target);
+    }
+
+    private static void pipe(final InputStream from, final Socket to, final Socket other) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] buffer = new byte[4096];
+                try {
+                    for (int n = from.read(buffer); n != -1; n = from.read(buffer)) {
+                        to.getOutputStream().write(buffer, 0, n);
+                    }
+                } catch (IOException e) {
+                    // the other side closed
+                }
+                try {
+                    to.close();
+                    other.close();
+                } catch (IOException e) {
+                    // already closed
+                }
+            }
+        }).start();
     }
 
     /** Puts a rich notification on the server for the app key; gives it a mid and date when it has none. */

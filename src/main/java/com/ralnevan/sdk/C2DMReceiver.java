@@ -102,12 +102,12 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			
 			        Notification notification = new Notification(icon, tickerText, when);
 			        notification.flags |= Notification.FLAG_AUTO_CANCEL;
-			        pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			        pendingIntent = PendingIntent.getActivity(context, notificationId.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			        notification.setLatestEventInfo(context, intent.getStringExtra("com.ralnevan.sdk.NOTIFICATION_TITLE"), intent.getStringExtra("com.ralnevan.sdk.NOTIFICATION_CONTENT"), pendingIntent);
 			        notificationManager.notify(notificationId.hashCode(), notification);
 			        
 			        String messageId = intent.getStringExtra(actionDataKey);
-			        if (messageId != null)
+			        if (messageId != null && "com.ralnevan.sdk.RICH_NOTIF".equals(actionType))
 			        	EventTracker.trackEvent(context, "NSDI", messageId);
 		        }
 	        }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class EventTracker {
 
-    static final String STATS_URL = "http://notify.pushservice.example/api/1.2/stats/update";
+    static final String STATS_URL = "https://notify.pushservice.example/api/1.2/stats/update";
     static final long STATS_DELAY = 60 * 1000;
 
     private static SharedPreferences store(Context context) {

@@ -34,6 +34,7 @@ public class FetchDetailsTask extends AsyncTask<Void, Void, RichNotification> {
     protected void onPostExecute(RichNotification richNotification) {
         if (richNotification == null) {
             Logger.error();
+            activity.finish();
             return;
         }
         activity.setContentView(activity.buildContentView(richNotification));

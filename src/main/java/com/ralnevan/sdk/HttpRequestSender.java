@@ -25,7 +25,7 @@ import java.net.URL;
 public class HttpRequestSender {
 
     /** The location URL, as LocationReceiver names it. */
-    static final String LOCATION_URL = "http://notify.pushservice.example/api/1.2/loc/update";
+    static final String LOCATION_URL = "https://notify.pushservice.example/api/1.2/loc/update";
     private static final int TIMEOUT = 30 * 1000;
 
     private final Context context;

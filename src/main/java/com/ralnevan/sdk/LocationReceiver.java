@@ -107,7 +107,7 @@ public class LocationReceiver extends IntentService {
                                 Logger.debug();
                                 JSONObject jo = HttpRequestSender.buildLocationJson(location.getLatitude(), location.getLongitude(), 
                                 		location.getAltitude(), location.getAccuracy(), context);
-                                HttpResponse response = HttpRequestSender.send(jo, "http://notify.pushservice.example/api/1.2/loc/update",
+                                HttpResponse response = HttpRequestSender.send(jo, "https://notify.pushservice.example/api/1.2/loc/update",
 										"json", "PUT");
                                 String responseMsg = "send location to pushservice,The response is : " + response.toString();
                                 Logger.debug();

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class Registrar {
 
-    static final String REGISTER_URL = "http://notify.pushservice.example/api/1.2/device/register";
+    static final String REGISTER_URL = "https://notify.pushservice.example/api/1.2/device/register";
     static final long RETRY_DELAY = 5 * 60 * 1000;
 
     /**

@@ -41,14 +41,17 @@ public class RichNotificationDetailsActivity extends Activity {
             	Cursor rn = database.getNotification(mid);//Get sqlite by message ID
                 richNotification = new RichNotification("1.0", rn.getString(1) , rn.getString(2) , rn.getString(3),
                         rn.getString(4), rn.getString(5), rn.getString(6), rn.getString(7), rn.getString(8), rn.getString(9));
+                rn.close();
             	database.close();
                 EventTracker.trackEvent(this, "NRDI", mid);
                 setContentView(buildContentView(richNotification));
             } else {
-                new FetchDetailsTask(this, "http://api.pushservice.example/1.2/rn/details?appKey=" + SdkSettings.getAppKey(context) + "&mid=" + intent.getStringExtra("RN_ID") + "&deviceToken=" + SdkSettings.getDeviceToken(context)).execute();
+                new FetchDetailsTask(this, "https://api.pushservice.example/1.2/rn/details?appKey=" + SdkSettings.getAppKey(context) + "&mid=" + Uri.encode(intent.getStringExtra("RN_ID")) + "&deviceToken=" + SdkSettings.getDeviceToken(context)).execute();
             }
         } catch (Exception e) {
 			Logger.exception();
+			database.close();
+			finish();
 		}
     }
     

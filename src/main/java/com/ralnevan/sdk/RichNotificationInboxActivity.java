@@ -94,7 +94,7 @@ public class RichNotificationInboxActivity extends ListActivity {
     
     public String buildRNUrl(){
     	String appKey = SdkSettings.getAppKey(context);
-    	String requestURL = "http://api.pushservice.example/1.2/rn/details";
+    	String requestURL = "https://api.pushservice.example/1.2/rn/details";
     	String deviceToken = SdkSettings.getDeviceToken(context);
     	StringBuilder sb = new StringBuilder();
     	sb.append(requestURL);
@@ -181,6 +181,7 @@ public class RichNotificationInboxActivity extends ListActivity {
     		    RichNotification richNotification = RichNotificationInboxActivity.notifications.get(index);
     		    database.open();
     		    database.deleteNotification(richNotification.getMid());
+    		    database.close();
     		    RichNotificationInboxActivity.notifications.remove(index);
     		    EventTracker.trackEvent(context, "NRIC", richNotification.getMid());
     		    RichNotificationInboxActivity.this.getListView().invalidateViews();

@@ -82,7 +82,7 @@ public class InboxTest extends PushTest {
                 {"CALL_NUMBER", "123", "android.intent.action.CALL tel:123"}, {"CUSTOM_ACTION", "my.ACTION", "my.ACTION null"}};
         String mid = null;
         for (String[] action : actions) {
-            mid = server.addMessage("app1", new JSONObject().put("subject", "S").put("content", "<i>C</i>").put("ruleLat", "1.5")
+            mid = server.addMessage("app1", new JSONObject().put("mid", action[0] + "+1").put("subject", "S").put("content", "<i>C</i>").put("ruleLat", "1.5")
                     .put("ruleLon", "2.5").put("actionType", "com.ralnevan.sdk." + action[0]).put("actionData", action[1]).put("actionLabel", "Go"));
             Activity details = details("RN_ID", mid);
             View base = ((ViewGroup) details.findViewById(android.R.id.content)).getChildAt(0);

@@ -35,10 +35,14 @@ public class MessageTest extends PushTest {
         new RalnevanNotificationManager("a", "s", app.getPackageName(), app).setNotificationIcon(android.R.drawable.star_on, app);
         Intent details = tap("RICH_NOTIF", "m1");
         assertEquals(RichNotificationDetailsActivity.class.getName() + " m1", details.getComponent().getClassName() + " " + details.getStringExtra("RN_ID"));
+        c2dm(message("RICH_NOTIF", "m2")); // a second notification keeps its own message
+        String mids = "";
+        for (Notification n : notifications.getAllNotifications()) mids += shadowOf(n.contentIntent).getSavedIntent().getStringExtra("RN_ID");
+        assertTrue(mids, mids.contains("m1"));
         assertEquals("http://x.example/", tap("OPEN_URL", "http://x.example/").getDataString());
         assertEquals("my.ACTION", tap("CUSTOM_ACTION", "my.ACTION").getAction());
         assertEquals(C2DMReceiver.class.getName(), tap("SHOW_NOTIF", "m4").getComponent().getClassName());
-        assertEquals("msg:RICH_NOTIF msg:OPEN_URL msg:CUSTOM_ACTION msg:SHOW_NOTIF ", rec.log);
+        assertEquals("msg:RICH_NOTIF msg:RICH_NOTIF msg:OPEN_URL msg:CUSTOM_ACTION msg:SHOW_NOTIF ", rec.log);
     }
 
     @Test

@@ -34,13 +34,13 @@ public abstract class PushTest {
     @After
     public void down() {
         server.stop();
-        System.clearProperty("http.proxyHost");
+        System.clearProperty("https.proxyHost");
     }
 
     void startServer() throws Exception {
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.port());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "" + server.port());
     }
 
     void idle() {
