@@ -46,17 +46,17 @@ public class RalnevanNotificationManager {
         }
 
         // Settings must be initialised before the stored key and sender id are read below.
-        RalnevanSettings.init(context);
+        SdkSettings.init(context);
         this.context = context;
 
         // Registration starts only when the stored app key or sender id differs from the given
         // one. This comparison must stay before the setters below, or it would always match; the
         // registration starts after them, so that it reads the new sender id.
-        boolean changed = !(RalnevanSettings.getAppKey(context).equals(appKey) && RalnevanSettings.getSenderId(context).equals(senderId));
+        boolean changed = !(SdkSettings.getAppKey(context).equals(appKey) && SdkSettings.getSenderId(context).equals(senderId));
 
-        RalnevanSettings.setSenderId(context, senderId);
-        RalnevanSettings.setPackageName(context, packageName);
-        RalnevanSettings.setAppKey(context, appKey);
+        SdkSettings.setSenderId(context, senderId);
+        SdkSettings.setPackageName(context, packageName);
+        SdkSettings.setAppKey(context, appKey);
         if (changed) {
             registerInBackground();
         }
@@ -72,12 +72,12 @@ public class RalnevanNotificationManager {
 
     public void disableNotification() {
         // The enabled flag is stored before the C2DM unregistration is requested.
-        RalnevanSettings.setEnabled(context, false);
+        SdkSettings.setEnabled(context, false);
         C2DMessaging.unregister(context);
     }
 
     public void enableNotification() {
-        RalnevanSettings.setEnabled(context, true);
+        SdkSettings.setEnabled(context, true);
         registerInBackground();
     }
 
@@ -97,7 +97,7 @@ public class RalnevanNotificationManager {
      */
     public void setNotificationIcon(int resId, Context context) {
 
-        RalnevanSettings.setIcon(resId, context);
+        SdkSettings.setIcon(resId, context);
     }
 
     /**
@@ -105,14 +105,14 @@ public class RalnevanNotificationManager {
      */
     public void start() {
         // Does nothing unless the stored settings say registration is needed.
-        if (RalnevanSettings.needsRegistration(context)) {
+        if (SdkSettings.needsRegistration(context)) {
             Logger.logInfo();
-            RalnevanSettings.setNeedsRegistration(context, true);
+            SdkSettings.setNeedsRegistration(context, true);
             registerInBackground();
         }
     }
 
     public String getUserKey(Context context) {
-        return RalnevanSettings.getUserKey(context);
+        return SdkSettings.getUserKey(context);
     }
 }

@@ -16,6 +16,6 @@ public class RegisterTask implements Runnable {
     @Override
     public void run() {
         Logger.debug();
-        C2DMessaging.register(manager.context, RalnevanSettings.getSenderId(manager.context));
+        C2DMessaging.register(manager.context, SdkSettings.getSenderId(manager.context));
     }
 }
