@@ -38,7 +38,7 @@ public class InboxTest extends PushTest {
     }
 
     @Test
-    public void inboxListsNewestFirstOpensAndDeletes() throws Exception { // P12
+    public void inboxListsNewestFirstOpensAndDeletes() throws Exception {
         server.addMessage("app1", new JSONObject().put("subject", "Old").put("content", "<p>" + "x".repeat(200) + "</p>")
                 .put("date", "2020-01-02T03:04:05.0Z"));
         String recent = server.addMessage("app1", new JSONObject().put("subject", "New").put("content", "hi")
@@ -77,7 +77,7 @@ public class InboxTest extends PushTest {
     }
 
     @Test
-    public void detailsFetchedByIdSavedReadByMidWithButtons() throws Exception { // P13
+    public void detailsFetchedByIdSavedReadByMidWithButtons() throws Exception {
         String[][] actions = {{"OPEN_URL", "http://x.example/", "android.intent.action.VIEW http://x.example/"},
                 {"CALL_NUMBER", "123", "android.intent.action.CALL tel:123"}, {"CUSTOM_ACTION", "my.ACTION", "my.ACTION null"}};
         String mid = null;

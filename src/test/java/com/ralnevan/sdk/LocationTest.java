@@ -29,7 +29,7 @@ public class LocationTest extends PushTest {
     }
 
     @Test
-    public void sendsGivenLocationAndOnlyLogsFailure() throws Exception { // P8
+    public void sendsGivenLocationAndOnlyLogsFailure() throws Exception {
         RalnevanLocationManager manager = new RalnevanLocationManager(app);
         manager.sendLocation(1, 2, 3, 4f);
         manager.sendLocation(fix(5, 6));
@@ -40,7 +40,7 @@ public class LocationTest extends PushTest {
     }
 
     @Test
-    public void sendsMostAccurateFixWithinTime() throws Exception { // P9
+    public void sendsMostAccurateFixWithinTime() throws Exception {
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
         locations.setLastKnownLocation("gps", fix(1, 500));
         new RalnevanLocationManager(app).sendLocation(500);
@@ -58,7 +58,7 @@ public class LocationTest extends PushTest {
     }
 
     @Test
-    public void listenerSendsByIntervalAndAccuracy() throws Exception { // P10
+    public void listenerSendsByIntervalAndAccuracy() throws Exception {
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
         RalnevanLocationManager manager = new RalnevanLocationManager(app);
         manager.startLocationListener();

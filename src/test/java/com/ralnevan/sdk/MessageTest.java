@@ -31,7 +31,7 @@ public class MessageTest extends PushTest {
     }
 
     @Test
-    public void messageShowsNotificationPerActionType() throws Exception { // P4, P5
+    public void messageShowsNotificationPerActionType() throws Exception {
         new RalnevanNotificationManager("a", "s", app.getPackageName(), app).setNotificationIcon(android.R.drawable.star_on, app);
         Intent details = tap("RICH_NOTIF", "m1");
         assertEquals(RichNotificationDetailsActivity.class.getName() + " m1", details.getComponent().getClassName() + " " + details.getStringExtra("RN_ID"));
@@ -46,7 +46,7 @@ public class MessageTest extends PushTest {
     }
 
     @Test
-    public void disabledUnregistersAndShowsNothing() throws Exception { // P3
+    public void disabledUnregistersAndShowsNothing() throws Exception {
         RalnevanNotificationManager manager = new RalnevanNotificationManager("a", "s", app.getPackageName(), app);
         started();
         manager.disableNotification();
@@ -59,7 +59,7 @@ public class MessageTest extends PushTest {
     }
 
     @Test
-    public void trackedEventsSentOnStatsUpdateThenCleared() throws Exception { // P11
+    public void trackedEventsSentOnStatsUpdateThenCleared() throws Exception {
         c2dm(message("RICH_NOTIF", "m1"));
         alarm("com.ralnevan.sdk.STATS_UPDATE");
         JSONArray events = server.stats.get(0).getJSONArray("events");

@@ -12,7 +12,7 @@ import org.junit.Test;
 public class RegistrationTest extends PushTest {
 
     @Test
-    public void registersInBackgroundAndRetriesFailedCall() throws Exception { // P1
+    public void registersInBackgroundAndRetriesFailedCall() throws Exception {
         RalnevanNotificationManager manager = new RalnevanNotificationManager("app1", "sender1", app.getPackageName(), app);
         c2dm(started());
         JSONObject sent = server.registrations.get(0);
@@ -31,7 +31,7 @@ public class RegistrationTest extends PushTest {
     }
 
     @Test
-    public void startRegistersOnlyWhenNeeded() throws Exception { // P2, P6
+    public void startRegistersOnlyWhenNeeded() throws Exception {
         RalnevanNotificationManager manager = new RalnevanNotificationManager("app1", "s", app.getPackageName(), app);
         c2dm(started());
         manager.start();
@@ -62,7 +62,7 @@ public class RegistrationTest extends PushTest {
     }
 
     @Test
-    public void receiverGetsExactlyTheCallbackOfItsKey() { // P7
+    public void receiverGetsExactlyTheCallbackOfItsKey() {
         Bundle extras = new Bundle();
         extras.putString("k", "v");
         for (String key : new String[] {"MSG_RCVD", "SDK_REGISTERED", "SDK_UNREGISTERD", "SDK_ERROR", "OTHER", null}) {
