@@ -38,7 +38,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
      * @param errorId in case of an error this parameter should be set to a
      * value other then null.
      */
-    public static void brodcastFeedback(Context context, String feedback,
+    public static void broadcastFeedback(Context context, String feedback,
             Bundle extras, String errorId) {
         Intent intent = new Intent();
         intent.setPackage(SdkSettings.getAppPackage(context));
@@ -58,19 +58,16 @@ public class C2DMReceiver extends C2DMBaseReceiver {
      */
     @Override
     protected final void onMessage(Context context, Intent intent) {
-    	String pkgName = context.getPackageName();
-    	String loggContext = "contxt pkg is :" + pkgName;
     	Logger.debug();
         Logger.debug();
         if(SdkSettings.isNotificationEnabled(context)){
         	Bundle extras = intent.getExtras();
-        	brodcastFeedback(context, "com.ralnevan.sdk.MSG_RCVD", extras, null);
+        	broadcastFeedback(context, "com.ralnevan.sdk.MSG_RCVD", extras, null);
 	        
 	        String actionType = intent.getStringExtra(actionTypeKey);
 	        PendingIntent pendingIntent;
 	        
 	        if(actionType != null) {
-		        String loggMsg = "Action Type= " + actionType;
 		        Logger.debug();
 		        Intent notificationIntent = null;
 		        if("com.ralnevan.sdk.RICH_NOTIF".equals(actionType)) {
@@ -116,9 +113,8 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 
     @Override
     public void onError(Context context, String errorId) {
-        String loggMsg = "Error while registaring with c2dm errorId= " + errorId;
         Logger.error();
-        brodcastFeedback(context, "com.ralnevan.sdk.SDK_ERROR", null, errorId);
+        broadcastFeedback(context, "com.ralnevan.sdk.SDK_ERROR", null, errorId);
         SdkSettings.setRegistrationState(context, false, null);
 
     }
@@ -133,7 +129,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
     @Override
     public void onUnregistered(Context context) {
         Logger.debug();
-        brodcastFeedback(context, "com.ralnevan.sdk.SDK_UNREGISTERD", null, null);
+        broadcastFeedback(context, "com.ralnevan.sdk.SDK_UNREGISTERD", null, null);
     }
 
 }

@@ -33,8 +33,8 @@ public class FetchInboxTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        activity.getAllNotifs();
-        activity.headerView = activity.getNotifListView(activity);
+        activity.loadNotifications();
+        activity.headerView = activity.buildHeaderView(activity);
         activity.getListView().addHeaderView(activity.headerView);
         activity.tableAdapter = new NotificationListAdapter(activity, RichNotificationInboxActivity.notifications);
         activity.setListAdapter(activity.tableAdapter);

@@ -81,15 +81,14 @@ public class LocationReceiver extends IntentService {
             if (action.equals("com.ralnevan.sdk.LOCATION_UPDATE")) {
                 preferences = PreferenceManager.getDefaultSharedPreferences(context);
                 editor = preferences.edit();
-                Location location = (Location) inputIntent.getParcelableExtra("location");
+                Location location = inputIntent.getParcelableExtra("location");
                 Long currentTime = new Date().getTime();
 
                 Logger.debug();
-                if (this.preferences.contains("lastSentTimeStamp")) {
-                    String timeStampMsg = "lastSentTimeStamp: " + this.preferences.getLong("lastSentTimeStamp", 0);
+                if (preferences.contains("lastSentTimeStamp")) {
                     Logger.debug();
                     boolean periodElapsed = false;
-                    Long lastSentTimeStamp = this.preferences.getLong("lastSentTimeStamp", 0);
+                    Long lastSentTimeStamp = preferences.getLong("lastSentTimeStamp", 0);
                     long timeElapsed = currentTime - lastSentTimeStamp;
                     if (timeElapsed > 0) {
                         periodElapsed = timeElapsed > getTimeInterval();
@@ -97,19 +96,15 @@ public class LocationReceiver extends IntentService {
                         saveLastSentTime();
                     }
                     if (periodElapsed) {
-                        String elapsedMsg = "hasMinTimeElapsed from: " + this.preferences.getLong("lastSentTimeStamp", 0);
                         Logger.debug();
 
                         if (location.getAccuracy() <= getMinimumAccuracy()) {
                             try {
-                                String locationMsg = "Lat: " + Double.toString(location.getLatitude()) + "Lon: "
-                                        + Double.toString(location.getLongitude());
                                 Logger.debug();
-                                JSONObject jo = HttpRequestSender.buildLocationJson(location.getLatitude(), location.getLongitude(), 
+                                JSONObject json = HttpRequestSender.buildLocationJson(location.getLatitude(), location.getLongitude(), 
                                 		location.getAltitude(), location.getAccuracy(), context);
-                                HttpResponse response = HttpRequestSender.send(jo, "https://notify.pushservice.example/api/1.2/loc/update",
+                                HttpRequestSender.send(json, "https://notify.pushservice.example/api/1.2/loc/update",
 										"json", "PUT");
-                                String responseMsg = "send location to pushservice,The response is : " + response.toString();
                                 Logger.debug();
                                 saveLastSentTime();
                             } catch (Exception e) {

@@ -29,7 +29,7 @@ public class Registrar {
             String userKey = response.isSuccess() ? new JSONObject(response.toString()).optString("userKey", null) : null;
             if (userKey != null) {
                 SdkSettings.setRegistrationState(context, true, userKey);
-                C2DMReceiver.brodcastFeedback(context, "com.ralnevan.sdk.SDK_REGISTERED", null, null);
+                C2DMReceiver.broadcastFeedback(context, "com.ralnevan.sdk.SDK_REGISTERED", null, null);
                 return;
             }
             Logger.error();

@@ -38,10 +38,10 @@ public class RichNotificationDetailsActivity extends Activity {
             if(intent.hasExtra("RN_MID")){
                 database.open();
                 String mid = intent.getStringExtra("RN_MID");
-            	Cursor rn = database.getNotification(mid);//Get sqlite by message ID
-                richNotification = new RichNotification("1.0", rn.getString(1) , rn.getString(2) , rn.getString(3),
-                        rn.getString(4), rn.getString(5), rn.getString(6), rn.getString(7), rn.getString(8), rn.getString(9));
-                rn.close();
+            	Cursor cursor = database.getNotification(mid);
+                richNotification = new RichNotification("1.0", cursor.getString(1) , cursor.getString(2) , cursor.getString(3),
+                        cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9));
+                cursor.close();
             	database.close();
                 EventTracker.trackEvent(this, "NRDI", mid);
                 setContentView(buildContentView(richNotification));
@@ -83,8 +83,8 @@ public class RichNotificationDetailsActivity extends Activity {
         activity.database.insertNotification(richNotification.getActionData(), richNotification.getActionLabel(),
                 richNotification.getActionType(), richNotification.getContent(), richNotification.getDate(),
                 richNotification.getSubject(),
-                richNotification.getRuleLat() != null ? richNotification.getRuleLat() : null,
-                richNotification.getRuleLon() != null ? richNotification.getRuleLon() : null,
+                richNotification.getRuleLat(),
+                richNotification.getRuleLon(),
                 richNotification.getMid());
         activity.database.close();
     }
@@ -141,13 +141,13 @@ public class RichNotificationDetailsActivity extends Activity {
         headerTextView.setLayoutParams(headerLayout);
         header.addView(headerTextView);
         
-		LinearLayout.LayoutParams linkLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, (float) 1);
+		LinearLayout.LayoutParams contentLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 1f);
 		RelativeLayout content = new RelativeLayout(context);
-		content.setLayoutParams(linkLayout);
+		content.setLayoutParams(contentLayout);
 		
 		WebView browser = new WebView(this);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-		browser.setLayoutParams(lp);
+		RelativeLayout.LayoutParams browserLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+		browser.setLayoutParams(browserLayout);
 		browser.getSettings().setJavaScriptEnabled(true);
 		String webRichtext = "<div style=\"font-size: 16pt;\"><p>" + richNotification.getSubject() +"</p></div>" + "<div style=\"font-size: 10pt;\">" + richNotification.getContent() + "</div>";
 		browser.loadDataWithBaseURL(null, webRichtext, "text/html", "UTF-8", "");

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -69,22 +68,20 @@ public class RichNotificationInboxActivity extends ListActivity {
                         message.has("ruleLon") ? message.getString("ruleLon") : null,
                         message.getString("mid"));
             } catch (JSONException e) {
-                e.toString();
                 Logger.error();
             }
         }
         activity.database.close();
     }
     
-    public static JSONArray getRNMsgFromJson(String rnStings){
+    public static JSONArray getRNMsgFromJson(String json){
         JSONArray messages = null;
     	try {
-            JSONObject serverResponse = new JSONObject(rnStings);
+            JSONObject serverResponse = new JSONObject(json);
             
             if(serverResponse.has("messages") && serverResponse.getString("response").equalsIgnoreCase("SUCCESS")) {
-            	JSONArray result = serverResponse.get("messages") instanceof JSONArray ? serverResponse.getJSONArray("messages") :
+            	messages = serverResponse.get("messages") instanceof JSONArray ? serverResponse.getJSONArray("messages") :
             		new JSONArray().put(serverResponse.getJSONObject("messages"));
-            		messages = result;
             }
         } catch (JSONException e) {
 			Logger.exception();
@@ -103,10 +100,9 @@ public class RichNotificationInboxActivity extends ListActivity {
     	sb.append("&includePending=TRUE");
     	sb.append("&deviceToken=");
     	sb.append(deviceToken);
-    	String rnURL = sb.toString();
-    	return rnURL;
+    	return sb.toString();
     }
-    public void getAllNotifs() {
+    public void loadNotifications() {
 	    database.open();
 		Cursor dbNotifications = database.getAllNotifications();
 		notifications.clear();
@@ -115,13 +111,9 @@ public class RichNotificationInboxActivity extends ListActivity {
 			SimpleDateFormat readableDate = new SimpleDateFormat("MMMMMMMMM d, yyyy");
 		    Date parseDate;
 		    String displayDate;
-		    Calendar cal = Calendar.getInstance();
-		    Date currentDate = cal.getTime();
-		    String td = currentDate.toString();
-		    String rnLengthExceed;
+		    String shortText;
 		    
 		    try{
-		    	String date = "Date recived for rn is: " + dbNotifications.getString(5); 
 		    	Logger.debug();
 		    	parseDate = inDate.parse(dbNotifications.getString(5));
 		    	displayDate = readableDate.format(parseDate);
@@ -136,11 +128,11 @@ public class RichNotificationInboxActivity extends ListActivity {
 		         StringBuilder sb = new StringBuilder();
 		         sb.append(strippedText.substring(0, 125));
 		         sb.append("...");
-		            rnLengthExceed = sb.toString();
+		            shortText = sb.toString();
 		       }  else {
-		            rnLengthExceed = strippedText;
+		            shortText = strippedText;
 		       }
-		    RichNotification richNotification = new RichNotification("1.0",dbNotifications.getString(1) , dbNotifications.getString(2) , dbNotifications.getString(3), rnLengthExceed,
+		    RichNotification richNotification = new RichNotification("1.0",dbNotifications.getString(1) , dbNotifications.getString(2) , dbNotifications.getString(3), shortText,
 		    		displayDate, dbNotifications.getString(6), dbNotifications.getString(7), dbNotifications.getString(8), dbNotifications.getString(9));
 		    notifications.add(richNotification);
 		    
@@ -191,7 +183,7 @@ public class RichNotificationInboxActivity extends ListActivity {
         return ret;
     }
     
-	public TextView getNotifListView(Context context) {
+	public TextView buildHeaderView(Context context) {
         TextView headerView = new TextView(context);
         headerView.setHeight(RichNotificationDetailsActivity.dpToPx(context, 55));
         headerView.setBackgroundColor(0xFFCCCCCC);
