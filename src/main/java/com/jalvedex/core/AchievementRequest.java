@@ -51,7 +51,7 @@ public final class AchievementRequest extends HttpRequest
                 String str = paramHttpResponse.getRequest().getUrl().toString();
                 if (str.contains("json_achievementlist"))
                 {
-                    AppConfig2.getInstance().getAchievementDatabase().clearAchievements();
+                    AppConfig.getInstance().getAchievementDatabase().clearAchievements();
                     JSONArray localJSONArray = NetUtils.parseJsonObject(StringUtil.utf8String(paramHttpResponse.getData(), null)).getJSONArray("items");
                     ArrayList localArrayList = new ArrayList();
                     for (int i = 0; i < localJSONArray.length(); i++)
@@ -75,7 +75,7 @@ public final class AchievementRequest extends HttpRequest
                 }
                 else if (str.contains("json_unlock"))
                 {
-                    AppConfig2.getInstance().getAchievementDatabase().deleteAchievement(this.achievement == null ? this.lastUnlockId : this.achievement.getId());
+                    AppConfig.getInstance().getAchievementDatabase().deleteAchievement(this.achievement == null ? this.lastUnlockId : this.achievement.getId());
                     JSONObject localJSONObject1 = NetUtils.parseJsonObject(StringUtil.utf8String(paramHttpResponse.getData(), null));
                     this.delegate.onUnlockSuccess(localJSONObject1.getInt("ret") != 0);
                 }
@@ -99,7 +99,7 @@ public final class AchievementRequest extends HttpRequest
 
     public final void getAchievementList()
     {
-        this.url = NetUtils.createURL("json_achievementlist?all=1&unlock=" + AppConfig2.getInstance().getAchievementDatabase().stringList());
+        this.url = NetUtils.createURL("json_achievementlist?all=1&unlock=" + AppConfig.getInstance().getAchievementDatabase().stringList());
         start(true);
     }
 
@@ -113,7 +113,7 @@ public final class AchievementRequest extends HttpRequest
     {
         if (this.achievement != null)
         {
-            AppConfig2.getInstance().getAchievementDatabase().addAchievement(this.achievement.getId());
+            AppConfig.getInstance().getAchievementDatabase().addAchievement(this.achievement.getId());
             this.url = NetUtils.createURL("json_unlock?aid=" + this.achievement.getId());
             start(true);
         }
@@ -122,7 +122,7 @@ public final class AchievementRequest extends HttpRequest
     public final void unlock(int paramInt)
     {
         this.lastUnlockId = paramInt;
-        AppConfig2.getInstance().getAchievementDatabase().addAchievement(paramInt);
+        AppConfig.getInstance().getAchievementDatabase().addAchievement(paramInt);
         this.url = NetUtils.createURL("json_unlock?aid=" + paramInt);
         start(true);
     }

@@ -24,7 +24,7 @@ public final class ChallengeAcceptDialog extends ProgressDialog
         setIndeterminate(true);
         PPYSocialQuery localPPYSocialQuery = new PPYSocialQuery("w_challenge_accept", this);
         localPPYSocialQuery.put("rid", paramInt);
-        AppConfig2.getInstance().submitQuery(localPPYSocialQuery);
+        AppConfig.getInstance().submitQuery(localPPYSocialQuery);
     }
 
     public final void onQueryFailed(PPYSocialQuery paramPPYSocialQuery, String paramString)

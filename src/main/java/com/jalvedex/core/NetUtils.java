@@ -22,7 +22,7 @@ public final class NetUtils
     {
         try
         {
-            return new URL(new URL(AppConfig2.getInstance().getSocialConfig().getServerURL()), path);
+            return new URL(new URL(AppConfig.getInstance().getSocialConfig().getServerURL()), path);
         }
         catch (Exception e)
         {

@@ -104,7 +104,7 @@ public final class PaymentDialog extends OverlayCustomDialog
         this.divider.setVisibility(8);
         this.userRow.setVisibility(8);
         PPYSocialQuery localPPYSocialQuery = new PPYSocialQuery("papayas", this);
-        AppConfig2.getInstance().submitQuery(localPPYSocialQuery);
+        AppConfig.getInstance().submitQuery(localPPYSocialQuery);
     }
 
     private void hideCallDelegate()

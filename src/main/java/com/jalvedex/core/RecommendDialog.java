@@ -35,9 +35,9 @@ public final class RecommendDialog extends OverlayCustomDialog
     {
         if (paramInt == -1)
         {
-            AppConfig2 localAppConfig2 = AppConfig2.getInstance();
+            AppConfig localAppConfig = AppConfig.getInstance();
             int i = this.usingDefaultMessage ? 1 : 2;
-            localAppConfig2.postNewsfeed(StringUtil.nullAsEmpty(this.message), null, i);
+            localAppConfig.postNewsfeed(StringUtil.nullAsEmpty(this.message), null, i);
         }
     }
 }

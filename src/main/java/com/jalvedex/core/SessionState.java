@@ -207,7 +207,7 @@ public final class SessionState
         {
             localPPYSocialQuery = new PPYSocialQuery("w_update_nickname", paramQueryDelegate);
             localPPYSocialQuery.put("name", paramString);
-            AppConfig2.getInstance().submitQuery(localPPYSocialQuery);
+            AppConfig.getInstance().submitQuery(localPPYSocialQuery);
         }
         return localPPYSocialQuery;
     }

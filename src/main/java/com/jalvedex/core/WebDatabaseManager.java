@@ -84,7 +84,7 @@ public final class WebDatabaseManager implements ConnectionDelegate, ManagedComp
     }
     else
     {
-      String hash = CodecUtils.md5(AppConfig2.getInstance().getSocialConfig().getSNSRegion() + "." + name);
+      String hash = CodecUtils.md5(AppConfig.getInstance().getSocialConfig().getSNSRegion() + "." + name);
       String fileName;
       // Scope 6 is shared by all users, the others are kept per user
       if (scope == 6)

@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.jalvedex.core.ActivityHelper;
 import com.jalvedex.core.AppConfig;
-import com.jalvedex.core.AppConfig2;
 import com.jalvedex.core.AppInfo;
 import com.jalvedex.core.Core;
 import com.jalvedex.core.DeviceUtil;
@@ -37,7 +36,7 @@ public final class PPYSocial
     {
         Application application = (Application) context.getApplicationContext();
         Core.setApplicationContext(application);
-        AppConfig2.getInstance().setSocialConfig(config);
+        AppConfig.getInstance().setSocialConfig(config);
         AppConfig.appName = application.getApplicationInfo().loadLabel(application.getPackageManager()).toString();
         AppConfig.language = Locale.getDefault().toString();
         DeviceUtil.init(application);

@@ -35,7 +35,7 @@ public class AchievementAndChallengeTest extends SocialTestBase implements PPYAc
 
     private AchievementDatabase pending()
     {
-        return AppConfig2.getInstance().getAchievementDatabase();
+        return AppConfig.getInstance().getAchievementDatabase();
     }
 
     @Test
