@@ -19,12 +19,12 @@ public final class AchievementDatabase extends SqlDatabase
 
     public final void addAchievement(int aid)
     {
-        update("INSERT OR IGNORE INTO unlock (aid) VALUES (?)", new Object[] { Integer.valueOf(aid) });
+        update("INSERT OR IGNORE INTO unlock (aid) VALUES (?)", new Object[] { aid });
     }
 
     public final void deleteAchievement(int aid)
     {
-        update("DELETE FROM unlock WHERE aid=?", new Object[] { Integer.valueOf(aid) });
+        update("DELETE FROM unlock WHERE aid=?", new Object[] { aid });
     }
 
     public final void clearAchievements()

@@ -61,7 +61,7 @@ public final class PageDatabase extends SqlDatabase
   {
     if ((name == null) || (content == null))
       return;
-    update("REPLACE INTO page (name, content, version) VALUES (?, ?, ?)", new Object[] { name, content, Integer.valueOf(getVersion()) });
+    update("REPLACE INTO page (name, content, version) VALUES (?, ?, ?)", new Object[] { name, content, getVersion() });
   }
 
   public final void setVersion(int version)
@@ -71,6 +71,6 @@ public final class PageDatabase extends SqlDatabase
 
   public final void updatePage(String name, int type)
   {
-    update("REPLACE INTO page (name, content, type, version) VALUES(?, (SELECT content FROM page WHERE name=?), ?, -1)", new Object[] { name, name, Integer.valueOf(type) });
+    update("REPLACE INTO page (name, content, type, version) VALUES(?, (SELECT content FROM page WHERE name=?), ?, -1)", new Object[] { name, name, type });
   }
 }

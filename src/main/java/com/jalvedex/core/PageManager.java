@@ -81,7 +81,7 @@ public final class PageManager
   public final synchronized void connectionFinished(HttpResponse response)
   {
     ActivityHelper.removeOverlayDialog(10);
-    Logger.i("got update response. time: %dms", new Object[] { Long.valueOf(System.currentTimeMillis() - this.lastRequestTime) });
+    Logger.i("got update response. time: %dms", System.currentTimeMillis() - this.lastRequestTime);
     if ((response != null) && (this.pageDB != null))
     {
       long startTime = System.currentTimeMillis();
@@ -106,7 +106,7 @@ public final class PageManager
             }
             this.pageDB.setVersion(newVersion);
             this.pageDB.update("END TRANSACTION");
-            Logger.i("updated db from %d to %d, %d updates", new Object[] { Integer.valueOf(oldVersion), Integer.valueOf(newVersion), Integer.valueOf(updates.length()) });
+            Logger.i("updated db from %d to %d, %d updates", oldVersion, newVersion, updates.length());
           }
         }
       }
@@ -114,7 +114,7 @@ public final class PageManager
       {
         Logger.e(e, "Failed to update pages");
       }
-      Logger.i("update total time: %d", new Object[] { Long.valueOf(System.currentTimeMillis() - startTime) });
+      Logger.i("update total time: %d", System.currentTimeMillis() - startTime);
     }
     setUpdateStatus(2);
   }
@@ -142,7 +142,7 @@ public final class PageManager
     if (dbFile.exists())
     {
       this.pageDB = new PageDatabase(fileName);
-      Logger.i("Local page db: %d pages, version %d", new Object[] { Integer.valueOf(this.pageDB.countForTable("page")), Integer.valueOf(this.pageDB.getVersion()) });
+      Logger.i("Local page db: %d pages, version %d", this.pageDB.countForTable("page"), this.pageDB.getVersion());
       sendUpdateRequest();
       return;
     }
@@ -159,7 +159,7 @@ public final class PageManager
         {
           if (!tmpFile.renameTo(dbFile))
           {
-            Logger.e("Failed to rename %s to %s", new Object[] { tmpFile, dbFile });
+            Logger.e("Failed to rename %s to %s", tmpFile, dbFile);
           }
           else
           {
@@ -178,7 +178,7 @@ public final class PageManager
         {
           Logger.e("Failed to decompress page db");
         }
-        Logger.i("decompress db time: %dms", new Object[] { Long.valueOf(System.currentTimeMillis() - startTime) });
+        Logger.i("decompress db time: %dms", System.currentTimeMillis() - startTime);
       }
     }
     .start();
@@ -217,11 +217,11 @@ public final class PageManager
   {
     if ((this.pageDB == null) || (this.updateStatus == 1))
     {
-      Logger.i("skip sendUpdateRequest: page db %s, status %d", new Object[] { this.pageDB, Integer.valueOf(this.updateStatus) });
+      Logger.i("skip sendUpdateRequest: page db %s, status %d", this.pageDB, this.updateStatus);
       return;
     }
     this.lastRequestTime = System.currentTimeMillis();
-    URL url = NetUtils.createURL(StringUtil.format("misc/json_update?version=%d&identifier=%s&db_version=%d", new Object[] { Integer.valueOf(175), AppInfo.identifier, Integer.valueOf(this.pageDB.getVersion()) }));
+    URL url = NetUtils.createURL(StringUtil.format("misc/json_update?version=%d&identifier=%s&db_version=%d", 175, AppInfo.identifier, this.pageDB.getVersion()));
     if (url == null)
     {
       Logger.e("invalid update url");
@@ -265,7 +265,7 @@ public final class PageManager
       int version = message.getInt(1);
       if (this.pageDB != null)
       {
-        Logger.i("Begin to update client db: %d", new Object[] { Integer.valueOf(message.length() - 2) });
+        Logger.i("Begin to update client db: %d", message.length() - 2);
         if (message.length() > 2)
         {
           JSONArray pages = message.optJSONArray(2);
@@ -297,7 +297,7 @@ public final class PageManager
     }
     catch (Exception e)
     {
-      Logger.w("Failed to update database: %s", new Object[] { e });
+      Logger.w("Failed to update database: %s", e);
     }
   }
 }

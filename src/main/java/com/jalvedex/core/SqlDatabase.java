@@ -88,7 +88,7 @@ public class SqlDatabase
     /** Keeps the value under the key; a life of -1 keeps it for good. */
     public final boolean kvSaveInt(String key, int value, int life)
     {
-        return update("REPLACE INTO kv (key, value, life) VALUES (?, ?, ?)", new Object[] { key, Integer.valueOf(value), Integer.valueOf(life) });
+        return update("REPLACE INTO kv (key, value, life) VALUES (?, ?, ?)", new Object[] { key, value, life });
     }
 
     public final synchronized int countForTable(String table)

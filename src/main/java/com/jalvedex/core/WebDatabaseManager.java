@@ -77,7 +77,7 @@ public final class WebDatabaseManager implements ConnectionDelegate, ManagedComp
     if (scope <= 3)
     {
       if (scope != 3)
-        Logger.w("DB with scope below connection SHOULD be managed at other places, %s, %d", new Object[] { name, Integer.valueOf(scope) });
+        Logger.w("DB with scope below connection SHOULD be managed at other places, %s, %d", name, scope);
       database = SqlDatabase.openMemoryDatabase();
       database.setDbId(name);
       database.setScope(scope);
@@ -88,9 +88,9 @@ public final class WebDatabaseManager implements ConnectionDelegate, ManagedComp
       String fileName;
       // Scope 6 is shared by all users, the others are kept per user
       if (scope == 6)
-        fileName = StringUtil.format("%d.%s.db", new Object[] { Integer.valueOf(scope), hash });
+        fileName = StringUtil.format("%d.%s.db", scope, hash);
       else
-        fileName = StringUtil.format("%d.%d.%s.db", new Object[] { Integer.valueOf(scope), Integer.valueOf(Core.getSession().getUserID()), hash });
+        fileName = StringUtil.format("%d.%d.%s.db", scope, Core.getSession().getUserID(), hash);
       database = SqlDatabase.openFileDatabase(fileName);
       database.setDbId(name);
       database.setScope(scope);
@@ -103,11 +103,11 @@ public final class WebDatabaseManager implements ConnectionDelegate, ManagedComp
 
   protected final HashMap<String, SqlDatabase> ensureMap(int scope)
   {
-    HashMap<String, SqlDatabase> map = this.databases.get(Integer.valueOf(scope));
+    HashMap<String, SqlDatabase> map = this.databases.get(scope);
     if (map == null)
     {
       map = new HashMap<String, SqlDatabase>();
-      this.databases.put(Integer.valueOf(scope), map);
+      this.databases.put(scope, map);
     }
     return map;
   }
@@ -117,7 +117,7 @@ public final class WebDatabaseManager implements ConnectionDelegate, ManagedComp
     int visible = sessionDB().kvInt("k_visible_" + feature, -1);
     if (visible == -1)
     {
-      Core.connection.send(109, feature);
+      Core.connection.send(ConnectionManager.MSG_FEATURE_VISIBLE, feature);
       visible = 0;
     }
     return visible;
@@ -126,7 +126,7 @@ public final class WebDatabaseManager implements ConnectionDelegate, ManagedComp
   public final synchronized SqlDatabase findDatabase(String name, int scope)
   {
     SqlDatabase database = null;
-    HashMap<String, SqlDatabase> map = this.databases.get(Integer.valueOf(scope));
+    HashMap<String, SqlDatabase> map = this.databases.get(scope);
     if (map != null)
       database = map.get(name);
     return database;
@@ -165,13 +165,13 @@ public final class WebDatabaseManager implements ConnectionDelegate, ManagedComp
   @Override
   public final synchronized void onConnectionLost()
   {
-    HashMap<String, SqlDatabase> map = this.databases.get(Integer.valueOf(3));
+    HashMap<String, SqlDatabase> map = this.databases.get(3);
     if (map != null)
     {
       Iterator<SqlDatabase> iterator = map.values().iterator();
       while (iterator.hasNext())
         iterator.next().close();
-      this.databases.remove(Integer.valueOf(3));
+      this.databases.remove(3);
     }
   }
 

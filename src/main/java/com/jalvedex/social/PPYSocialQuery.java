@@ -26,7 +26,7 @@ public final class PPYSocialQuery
 
     public final void put(String key, int value)
     {
-        this.parameters.put(key, Integer.valueOf(value));
+        this.parameters.put(key, value);
     }
 
     public final void put(String key, String value)

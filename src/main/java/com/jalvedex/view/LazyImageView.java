@@ -46,6 +46,6 @@ public class LazyImageView extends ImageView implements HttpResponse.Delegate
 
     public final void connectionFailed(HttpResponse response, int code)
     {
-        Logger.w("Failed to load image %s: %d", response.getRequest().getUrl(), Integer.valueOf(code));
+        Logger.w("Failed to load image %s: %d", response.getRequest().getUrl(), code);
     }
 }

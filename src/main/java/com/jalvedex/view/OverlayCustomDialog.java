@@ -2,6 +2,7 @@ package com.jalvedex.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
@@ -14,8 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * A dialog laid over the game: icon and title, a message or a view, up to three buttons (-1 positive,
- * -2 negative, -3 neutral) and a loading state. The positive and negative buttons close the dialog;
+ * A dialog laid over the game: icon and title, a message or a view, up to three buttons (DialogInterface's
+ * BUTTON_POSITIVE, BUTTON_NEGATIVE and BUTTON_NEUTRAL) and a loading state. The positive and negative buttons close the dialog;
  * those set with setButton leave that to their listener.
  */
 public class OverlayCustomDialog extends Dialog
@@ -63,7 +64,7 @@ public class OverlayCustomDialog extends Dialog
         layout.addView(this.loadingView);
         LinearLayout buttonRow = new LinearLayout(context);
         layout.addView(buttonRow);
-        for (final int which : new int[] { -1, -3, -2 })
+        for (final int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE })
         {
             Button button = new Button(context);
             button.setVisibility(View.GONE);
@@ -117,13 +118,13 @@ public class OverlayCustomDialog extends Dialog
 
     public void setPositiveButton(CharSequence text, OnClickListener listener)
     {
-        setButton(-1, text, listener);
+        setButton(DialogInterface.BUTTON_POSITIVE, text, listener);
         this.closing[0] = true;
     }
 
     public void setNegativeButton(CharSequence text, OnClickListener listener)
     {
-        setButton(-2, text, listener);
+        setButton(DialogInterface.BUTTON_NEGATIVE, text, listener);
         this.closing[1] = true;
     }
 
