@@ -1,7 +1,5 @@
 package com.jalvedex.core;
 
-import android.graphics.Bitmap;
-
 import com.jalvedex.achievement.PPYAchievement;
 import com.jalvedex.achievement.PPYAchievementDelegate;
 
@@ -17,74 +15,72 @@ public final class AchievementRequest extends HttpRequest
     private PPYAchievementDelegate delegate;
     private int lastUnlockId;
 
-    public AchievementRequest(PPYAchievement paramPPYAchievement, PPYAchievementDelegate paramPPYAchievementDelegate)
+    public AchievementRequest(PPYAchievement achievement, PPYAchievementDelegate delegate)
     {
-        this.achievement = paramPPYAchievement;
-        this.delegate = paramPPYAchievementDelegate;
+        this.achievement = achievement;
+        this.delegate = delegate;
         setCacheable(false);
         setDispatchable(true);
         setRequireSid(true);
         setDelegate(this);
     }
 
-    public AchievementRequest(PPYAchievementDelegate paramPPYAchievementDelegate)
+    public AchievementRequest(PPYAchievementDelegate delegate)
     {
-        this.delegate = paramPPYAchievementDelegate;
+        this.delegate = delegate;
         setCacheable(false);
         setDispatchable(true);
         setRequireSid(true);
         setDelegate(this);
     }
 
-    public final void connectionFailed(HttpResponse paramHttpResponse, int paramInt)
+    public final void connectionFailed(HttpResponse response, int code)
     {
         if (this.delegate != null)
             this.delegate.onListFailed();
     }
 
-    public final void connectionFinished(HttpResponse paramHttpResponse)
+    public final void connectionFinished(HttpResponse response)
     {
         try
         {
             if (this.delegate != null)
             {
-                String str = paramHttpResponse.getRequest().getUrl().toString();
-                if (str.contains("json_achievementlist"))
+                String requestUrl = response.getRequest().getUrl().toString();
+                if (requestUrl.contains("json_achievementlist"))
                 {
                     AppConfig.getInstance().getAchievementDatabase().clearAchievements();
-                    JSONArray localJSONArray = NetUtils.parseJsonObject(StringUtil.utf8String(paramHttpResponse.getData(), null)).getJSONArray("items");
-                    ArrayList localArrayList = new ArrayList();
-                    for (int i = 0; i < localJSONArray.length(); i++)
+                    JSONArray items = NetUtils.parseJsonObject(StringUtil.utf8String(response.getData(), null)).getJSONArray("items");
+                    ArrayList<PPYAchievement> achievements = new ArrayList<PPYAchievement>();
+                    for (int i = 0; i < items.length(); i++)
                     {
-                        JSONObject localJSONObject4 = localJSONArray.getJSONObject(i);
-                        localArrayList.add(new PPYAchievement(localJSONObject4.getInt("aid"), localJSONObject4.getString("title"), localJSONObject4.getString("desc"), localJSONObject4.getInt("secret") != 0, localJSONObject4.getInt("unlock") != 0));
+                        JSONObject item = items.getJSONObject(i);
+                        achievements.add(new PPYAchievement(item.getInt("aid"), item.getString("title"), item.getString("desc"), item.getInt("secret") != 0, item.getInt("unlock") != 0));
                     }
-                    this.delegate.onListSuccess(localArrayList);
+                    this.delegate.onListSuccess(achievements);
                 }
-                else if (str.contains("json_loadachievement"))
+                else if (requestUrl.contains("json_loadachievement"))
                 {
-                    JSONObject localJSONObject3 = NetUtils.parseJsonObject(StringUtil.utf8String(paramHttpResponse.getData(), null));
-                    PPYAchievement localPPYAchievement = new PPYAchievement(localJSONObject3.getInt("aid"), localJSONObject3.getString("title"), localJSONObject3.getString("desc"), localJSONObject3.getInt("secret") != 0, localJSONObject3.getInt("unlock") != 0);
-                    this.delegate.onLoadSuccess(localPPYAchievement);
+                    JSONObject json = NetUtils.parseJsonObject(StringUtil.utf8String(response.getData(), null));
+                    this.delegate.onLoadSuccess(new PPYAchievement(json.getInt("aid"), json.getString("title"), json.getString("desc"), json.getInt("secret") != 0, json.getInt("unlock") != 0));
                 }
-                else if ((this.achievement != null) && (str.contains("achievementicon")))
+                else if ((this.achievement != null) && (requestUrl.contains("achievementicon")))
                 {
-                    Bitmap localBitmap = paramHttpResponse.getBitmap();
-                    this.delegate.onDownloadIconSuccess(localBitmap);
-                    AppCache.getWebCache().saveCacheWebFile("achievementicon?id=" + this.achievement.getId(), paramHttpResponse.getData());
+                    this.delegate.onDownloadIconSuccess(response.getBitmap());
+                    AppCache.getWebCache().saveCacheWebFile("achievementicon?id=" + this.achievement.getId(), response.getData());
                 }
-                else if (str.contains("json_unlock"))
+                else if (requestUrl.contains("json_unlock"))
                 {
                     AppConfig.getInstance().getAchievementDatabase().deleteAchievement(this.achievement == null ? this.lastUnlockId : this.achievement.getId());
-                    JSONObject localJSONObject1 = NetUtils.parseJsonObject(StringUtil.utf8String(paramHttpResponse.getData(), null));
-                    this.delegate.onUnlockSuccess(localJSONObject1.getInt("ret") != 0);
+                    JSONObject json = NetUtils.parseJsonObject(StringUtil.utf8String(response.getData(), null));
+                    this.delegate.onUnlockSuccess(json.getInt("ret") != 0);
                 }
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            Logger.e(localException, "Failed in PPYUrlAchievementRequest");
-            connectionFailed(paramHttpResponse, 0);
+            Logger.e(e, "Failed in PPYUrlAchievementRequest");
+            connectionFailed(response, 0);
         }
     }
 
@@ -103,9 +99,9 @@ public final class AchievementRequest extends HttpRequest
         start(true);
     }
 
-    public final void loadAchievement(int paramInt)
+    public final void loadAchievement(int aid)
     {
-        this.url = NetUtils.createURL("json_loadachievement?aid=" + paramInt);
+        this.url = NetUtils.createURL("json_loadachievement?aid=" + aid);
         start(true);
     }
 
@@ -119,11 +115,11 @@ public final class AchievementRequest extends HttpRequest
         }
     }
 
-    public final void unlock(int paramInt)
+    public final void unlock(int aid)
     {
-        this.lastUnlockId = paramInt;
-        AppConfig.getInstance().getAchievementDatabase().addAchievement(paramInt);
-        this.url = NetUtils.createURL("json_unlock?aid=" + paramInt);
+        this.lastUnlockId = aid;
+        AppConfig.getInstance().getAchievementDatabase().addAchievement(aid);
+        this.url = NetUtils.createURL("json_unlock?aid=" + aid);
         start(true);
     }
 }

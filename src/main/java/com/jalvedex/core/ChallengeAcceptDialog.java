@@ -2,6 +2,7 @@ package com.jalvedex.core;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.widget.Toast;
 
 import com.jalvedex.social.PPYSocialChallengeRecord;
 import com.jalvedex.social.PPYSocialQuery;
@@ -11,63 +12,63 @@ import org.json.JSONObject;
 public final class ChallengeAcceptDialog extends ProgressDialog
     implements PPYSocialQuery.QueryDelegate
 {
-    public ChallengeAcceptDialog(Activity paramActivity)
+    public ChallengeAcceptDialog(Activity activity)
     {
-        super(paramActivity);
+        super(activity);
         setMessage(Core.getString("accepting_challenge"));
         setCancelable(false);
     }
 
-    public final void acceptChallenge(int paramInt)
+    public final void acceptChallenge(int recordId)
     {
         show();
         setIndeterminate(true);
-        PPYSocialQuery localPPYSocialQuery = new PPYSocialQuery("w_challenge_accept", this);
-        localPPYSocialQuery.put("rid", paramInt);
-        AppConfig.getInstance().submitQuery(localPPYSocialQuery);
+        PPYSocialQuery query = new PPYSocialQuery("w_challenge_accept", this);
+        query.put("rid", recordId);
+        AppConfig.getInstance().submitQuery(query);
     }
 
-    public final void onQueryFailed(PPYSocialQuery paramPPYSocialQuery, String paramString)
+    public final void onQueryFailed(PPYSocialQuery query, String error)
     {
         dismiss();
-        ThreadUtils.showToast(Core.getString("fail_accept_challenge"), 0);
+        ThreadUtils.showToast(Core.getString("fail_accept_challenge"), Toast.LENGTH_SHORT);
     }
 
-    public final void onQueryResponse(PPYSocialQuery paramPPYSocialQuery, JSONObject paramJSONObject)
+    public final void onQueryResponse(PPYSocialQuery query, JSONObject response)
     {
         dismiss();
-        if (paramJSONObject != null)
+        if (response != null)
         {
-            PPYSocialChallengeRecord localPPYSocialChallengeRecord = new PPYSocialChallengeRecord();
-            localPPYSocialChallengeRecord.setRecordID(paramJSONObject.optInt("id", 0));
-            localPPYSocialChallengeRecord.setChallengeDefinitionID(paramJSONObject.optInt("cid", 0));
-            localPPYSocialChallengeRecord.setSenderUserID(paramJSONObject.optInt("sender_id", 0));
-            localPPYSocialChallengeRecord.setReceiverUserID(paramJSONObject.optInt("receiver_id", 0));
-            localPPYSocialChallengeRecord.setMessage(paramJSONObject.optString("message", null));
-            int i = paramJSONObject.optInt("payload_type", 0);
-            String str = paramJSONObject.optString("payload", null);
-            if (i == 0)
+            PPYSocialChallengeRecord record = new PPYSocialChallengeRecord();
+            record.setRecordID(response.optInt("id", 0));
+            record.setChallengeDefinitionID(response.optInt("cid", 0));
+            record.setSenderUserID(response.optInt("sender_id", 0));
+            record.setReceiverUserID(response.optInt("receiver_id", 0));
+            record.setMessage(response.optString("message", null));
+            int payloadType = response.optInt("payload_type", 0);
+            String payload = response.optString("payload", null);
+            if (payloadType == 0)
             {
-                localPPYSocialChallengeRecord.setPayload(str);
+                record.setPayload(payload);
             }
             else
             {
-                byte[] arrayOfByte;
-                if (str != null)
-                    arrayOfByte = CodecUtils.base64.decode(str);
+                byte[] payloadBinary;
+                if (payload != null)
+                    payloadBinary = CodecUtils.base64.decode(payload);
                 else
-                    arrayOfByte = null;
-                localPPYSocialChallengeRecord.setPayloadBinary(arrayOfByte);
+                    payloadBinary = null;
+                record.setPayloadBinary(payloadBinary);
             }
             try
             {
                 ActivityHelper.finishAllActivities();
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
                 // closing the open activities is best effort
             }
-            ChallengeNotifier.instance().fireChallengeAccepted(localPPYSocialChallengeRecord);
+            ChallengeNotifier.instance().fireChallengeAccepted(record);
         }
     }
 }

@@ -9,34 +9,34 @@ public final class LoginRequest extends HttpRequest
     {
         this.cacheable = false;
         this.dispatchable = true;
-        HashMap localHashMap = new HashMap();
-        localHashMap.put("api_version", Integer.valueOf(175));
-        localHashMap.put("model", Integer.valueOf(6));
-        localHashMap.put("device", DeviceUtil.ANDROID_ID);
-        localHashMap.put("device2", DeviceUtil.DEVICE_ID2);
-        localHashMap.put("app_id", Integer.valueOf(AppConfig.appId));
-        localHashMap.put("api_key", AppConfig.getInstance().getApiKey());
-        localHashMap.put("db_version", PageManager.getInstance().getVersion());
-        localHashMap.put("lang", AppConfig.language);
-        localHashMap.put("sig", CodecUtils.md5(StringUtil.format("%s_%s_%s_%s", new Object[] { DeviceUtil.ANDROID_ID, DeviceUtil.DEVICE_ID2, AppConfig.getInstance().getApiKey(), "Papaya Social 1.7" })));
-        localHashMap.put("__s", NetUtils.encrypt(DeviceUtil.getSystemInfo(null, Core.getApplicationContext()).toString()));
-        localHashMap.put("__t", NetUtils.encrypt(DeviceUtil.getTelephonyInfo(null, Core.getApplicationContext()).toString()));
-        File localFile = new File(Core.getApplicationContext().getFilesDir(), AppInfo.credentialFileName);
-        if ((localFile.exists()) && (localFile.length() > 0L))
+        HashMap<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("api_version", 175);
+        parameters.put("model", 6);
+        parameters.put("device", DeviceUtil.ANDROID_ID);
+        parameters.put("device2", DeviceUtil.DEVICE_ID2);
+        parameters.put("app_id", AppConfig.appId);
+        parameters.put("api_key", AppConfig.getInstance().getApiKey());
+        parameters.put("db_version", PageManager.getInstance().getVersion());
+        parameters.put("lang", AppConfig.language);
+        parameters.put("sig", CodecUtils.md5(StringUtil.format("%s_%s_%s_%s", DeviceUtil.ANDROID_ID, DeviceUtil.DEVICE_ID2, AppConfig.getInstance().getApiKey(), "Papaya Social 1.7")));
+        parameters.put("__s", NetUtils.encrypt(DeviceUtil.getSystemInfo(null, Core.getApplicationContext()).toString()));
+        parameters.put("__t", NetUtils.encrypt(DeviceUtil.getTelephonyInfo(null, Core.getApplicationContext()).toString()));
+        File credentialFile = new File(Core.getApplicationContext().getFilesDir(), AppInfo.credentialFileName);
+        if ((credentialFile.exists()) && (credentialFile.length() > 0L))
         {
-            String str = StringUtil.utf8String(CodecUtils.dataFromFile(localFile), null);
-            if (StringUtil.isNotEmpty(str))
+            String credential = StringUtil.utf8String(CodecUtils.dataFromFile(credentialFile), null);
+            if (StringUtil.isNotEmpty(credential))
             {
-                localHashMap.put("__credential", str);
-                localHashMap.put("__sig", CodecUtils.md5(str + AppConfig.getInstance().getApiKey()));
+                parameters.put("__credential", credential);
+                parameters.put("__sig", CodecUtils.md5(credential + AppConfig.getInstance().getApiKey()));
             }
         }
-        this.url = NetUtils.createURL(NetUtils.compositeUrl("json_login", localHashMap));
+        this.url = NetUtils.createURL(NetUtils.compositeUrl("json_login", parameters));
     }
 
     public static boolean hasCredentialFile()
     {
-        File localFile = new File(Core.getApplicationContext().getFilesDir(), AppInfo.credentialFileName);
-        return (localFile.exists()) && (localFile.length() > 0L);
+        File credentialFile = new File(Core.getApplicationContext().getFilesDir(), AppInfo.credentialFileName);
+        return (credentialFile.exists()) && (credentialFile.length() > 0L);
     }
 }

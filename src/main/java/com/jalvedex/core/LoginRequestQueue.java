@@ -2,6 +2,7 @@ package com.jalvedex.core;
 
 import android.app.Application;
 import android.content.Context;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -10,35 +11,35 @@ public final class LoginRequestQueue extends ConnectionManager
     private int loginInterval = 1500;
     private LoginRequest loginRequest;
 
-    public LoginRequestQueue(String paramString, Context paramContext)
+    public LoginRequestQueue(String name, Context context)
     {
-        super(paramString, paramContext);
+        super(name, context);
     }
 
-    private void increateLoginInterval()
+    private void increaseLoginInterval()
     {
         if (2 * this.loginInterval < 45000)
             this.loginInterval *= 2;
     }
 
-    public final void appendRequest(HttpRequest paramHttpRequest)
+    public final void appendRequest(HttpRequest request)
     {
-        super.appendRequest(paramHttpRequest);
+        super.appendRequest(request);
         poll();
     }
 
-    public final void appendRequests(List<HttpRequest> paramList)
+    public final void appendRequests(List<HttpRequest> list)
     {
-        super.appendRequests(paramList);
+        super.appendRequests(list);
         poll();
     }
 
-    public final void connectionFailed(HttpResponse paramHttpResponse, int paramInt)
+    public final void connectionFailed(HttpResponse response, int code)
     {
-        if (paramHttpResponse.getRequest() == this.loginRequest)
+        if (response.getRequest() == this.loginRequest)
         {
             this.loginRequest = null;
-            increateLoginInterval();
+            increaseLoginInterval();
             ThreadUtils.postDelayed(new Runnable()
             {
                 public final void run()
@@ -48,35 +49,35 @@ public final class LoginRequestQueue extends ConnectionManager
             }
             , this.loginInterval);
         }
-        super.connectionFailed(paramHttpResponse, paramInt);
+        super.connectionFailed(response, code);
         poll();
     }
 
-    public final void connectionFinished(HttpResponse paramHttpResponse)
+    public final void connectionFinished(HttpResponse response)
     {
-        if (paramHttpResponse.getRequest() == this.loginRequest)
+        if (response.getRequest() == this.loginRequest)
         {
             this.loginRequest = null;
             this.loginInterval = 1500;
         }
-        super.connectionFinished(paramHttpResponse);
+        super.connectionFinished(response);
         poll();
     }
 
-    public final boolean encapsuleHttpInTcp()
+    public final boolean encapsulateHttpInTcp()
     {
         return false;
     }
 
-    public final void insertRequest(HttpRequest paramHttpRequest)
+    public final void insertRequest(HttpRequest request)
     {
-        super.insertRequest(paramHttpRequest);
+        super.insertRequest(request);
         poll();
     }
 
-    public final void insertRequests(List<HttpRequest> paramList)
+    public final void insertRequests(List<HttpRequest> list)
     {
-        super.insertRequests(paramList);
+        super.insertRequests(list);
         poll();
     }
 
@@ -85,19 +86,19 @@ public final class LoginRequestQueue extends ConnectionManager
         return this.loginRequest != null;
     }
 
-    public final boolean removeRequest(HttpRequest paramHttpRequest)
+    public final boolean removeRequest(HttpRequest request)
     {
-        boolean bool = super.removeRequest(paramHttpRequest);
+        boolean removed = super.removeRequest(request);
         poll();
-        return bool;
+        return removed;
     }
 
     public final synchronized void tryLogin()
     {
         if (this.loginRequest == null)
         {
-            Application localApplication = Core.getApplicationContext();
-            if ((localApplication != null) && (!DeviceUtil.isNetworkAvailable(localApplication)))
+            Application application = Core.getApplicationContext();
+            if ((application != null) && (!DeviceUtil.isNetworkAvailable(application)))
             {
                 // No network yet: retry later with a growing interval
                 ThreadUtils.postDelayed(new Runnable()
@@ -108,13 +109,13 @@ public final class LoginRequestQueue extends ConnectionManager
                     }
                 }
                 , this.loginInterval);
-                increateLoginInterval();
+                increaseLoginInterval();
                 return;
             }
             this.loginRequest = new LoginRequest();
             this.loginRequest.start(true);
             if (ActivityHelper.getActiveActivity() != null)
-                ThreadUtils.showToast(Core.getString("base_login"), 1);
+                ThreadUtils.showToast(Core.getString("base_login"), Toast.LENGTH_LONG);
         }
         poll();
     }

@@ -1,13 +1,16 @@
 package com.jalvedex.core;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalvedex.purchase.PPYPayment;
 import com.jalvedex.purchase.PPYPaymentDelegate;
@@ -29,106 +32,103 @@ public final class PaymentDialog extends OverlayCustomDialog
     private UserImageView userImage;
     private LinearLayout userRow;
 
-    public PaymentDialog(Context paramContext, PPYPayment paramPPYPayment)
+    public PaymentDialog(Context context, PPYPayment payment)
     {
-        super(paramContext);
-        this.payment = paramPPYPayment;
-        LinearLayout localLinearLayout1 = new LinearLayout(paramContext);
-        localLinearLayout1.setOrientation(1);
-        LinearLayout localLinearLayout2 = new LinearLayout(paramContext);
-        localLinearLayout2.setOrientation(0);
-        localLinearLayout1.addView(localLinearLayout2, new LinearLayout.LayoutParams(-1, -2));
-        LazyImageView localLazyImageView = new LazyImageView(paramContext);
-        localLazyImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        if (paramPPYPayment.getIconID() > 0)
-            localLazyImageView.setImageResource(paramPPYPayment.getIconID());
-        else if (paramPPYPayment.getIconDrawable() != null)
-            localLazyImageView.setImageDrawable(paramPPYPayment.getIconDrawable());
-        else if (paramPPYPayment.getIconURL() != null)
-            localLazyImageView.setImageUrl(paramPPYPayment.getIconURL());
+        super(context);
+        this.payment = payment;
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout itemRow = new LinearLayout(context);
+        itemRow.setOrientation(LinearLayout.HORIZONTAL);
+        layout.addView(itemRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        LazyImageView iconView = new LazyImageView(context);
+        iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        if (payment.getIconID() > 0)
+            iconView.setImageResource(payment.getIconID());
+        else if (payment.getIconDrawable() != null)
+            iconView.setImageDrawable(payment.getIconDrawable());
+        else if (payment.getIconURL() != null)
+            iconView.setImageUrl(payment.getIconURL());
         else
-            localLazyImageView.setVisibility(8);
-        localLinearLayout2.addView(localLazyImageView, new LinearLayout.LayoutParams(ThreadUtils.rp(45), ThreadUtils.rp(45)));
-        LinearLayout localLinearLayout3 = new LinearLayout(paramContext);
-        localLinearLayout3.setOrientation(1);
-        LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-2, -2);
-        localLayoutParams1.leftMargin = ThreadUtils.rp(5);
-        localLinearLayout2.addView(localLinearLayout3, localLayoutParams1);
-        TextView localTextView1 = new TextView(paramContext);
-        localTextView1.setText(paramPPYPayment.getName());
-        localTextView1.setTextColor(Color.parseColor("#eca337"));
-        localTextView1.setTypeface(Typeface.DEFAULT_BOLD);
-        localTextView1.setTextSize(16.0F);
-        localLinearLayout3.addView(localTextView1, new LinearLayout.LayoutParams(-2, -2));
-        ScrollView localScrollView = new ScrollView(paramContext);
-        localLinearLayout3.addView(localScrollView, new LinearLayout.LayoutParams(-2, -2));
-        TextView localTextView2 = new TextView(paramContext);
-        localTextView2.setText(paramPPYPayment.getDescription());
-        localTextView2.setTextColor(-12303292);
-        localScrollView.addView(localTextView2);
-        this.divider = new ImageView(paramContext);
-        LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-1, ThreadUtils.rp(1));
-        localLayoutParams2.topMargin = ThreadUtils.rp(2);
-        localLayoutParams2.bottomMargin = ThreadUtils.rp(5);
-        int i = ResourceUtil.drawableID("line");
-        this.divider.setBackgroundResource(i);
-        localLinearLayout1.addView(this.divider, localLayoutParams2);
-        this.userRow = new LinearLayout(paramContext);
-        this.userRow.setOrientation(0);
-        localLinearLayout1.addView(this.userRow, new LinearLayout.LayoutParams(-1, -2));
-        this.userImage = new UserImageView(paramContext);
+            iconView.setVisibility(View.GONE);
+        itemRow.addView(iconView, new LinearLayout.LayoutParams(ThreadUtils.rp(45), ThreadUtils.rp(45)));
+        LinearLayout itemText = new LinearLayout(context);
+        itemText.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout.LayoutParams itemTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        itemTextParams.leftMargin = ThreadUtils.rp(5);
+        itemRow.addView(itemText, itemTextParams);
+        TextView nameView = new TextView(context);
+        nameView.setText(payment.getName());
+        nameView.setTextColor(Color.parseColor("#eca337"));
+        nameView.setTypeface(Typeface.DEFAULT_BOLD);
+        nameView.setTextSize(16.0F);
+        itemText.addView(nameView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        ScrollView scrollView = new ScrollView(context);
+        itemText.addView(scrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        TextView descriptionView = new TextView(context);
+        descriptionView.setText(payment.getDescription());
+        descriptionView.setTextColor(Color.DKGRAY);
+        scrollView.addView(descriptionView);
+        this.divider = new ImageView(context);
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ThreadUtils.rp(1));
+        dividerParams.topMargin = ThreadUtils.rp(2);
+        dividerParams.bottomMargin = ThreadUtils.rp(5);
+        this.divider.setBackgroundResource(ResourceUtil.drawableID("line"));
+        layout.addView(this.divider, dividerParams);
+        this.userRow = new LinearLayout(context);
+        this.userRow.setOrientation(LinearLayout.HORIZONTAL);
+        layout.addView(this.userRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        this.userImage = new UserImageView(context);
         this.userRow.addView(this.userImage, new LinearLayout.LayoutParams(ThreadUtils.rp(45), ThreadUtils.rp(45)));
-        LinearLayout localLinearLayout4 = new LinearLayout(paramContext);
-        localLinearLayout4.setOrientation(1);
-        LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(-2, -1);
-        localLayoutParams3.leftMargin = ThreadUtils.rp(5);
-        this.userRow.addView(localLinearLayout4, localLayoutParams3);
-        this.nicknameView = new TextView(paramContext);
-        this.nicknameView.setTextColor(-16777216);
+        LinearLayout userText = new LinearLayout(context);
+        userText.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout.LayoutParams userTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        userTextParams.leftMargin = ThreadUtils.rp(5);
+        this.userRow.addView(userText, userTextParams);
+        this.nicknameView = new TextView(context);
+        this.nicknameView.setTextColor(Color.BLACK);
         this.nicknameView.setTypeface(Typeface.DEFAULT_BOLD);
         this.nicknameView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-        LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(-1, -2);
-        localLayoutParams4.weight = 1.0F;
-        localLinearLayout4.addView(this.nicknameView, localLayoutParams4);
-        this.papayasLeftView = new TextView(paramContext);
-        this.papayasLeftView.setTextColor(-16777216);
-        LinearLayout.LayoutParams localLayoutParams5 = new LinearLayout.LayoutParams(-2, -2);
-        localLayoutParams5.weight = 1.0F;
-        localLinearLayout4.addView(this.papayasLeftView, localLayoutParams5);
-        setView(localLinearLayout1);
+        LinearLayout.LayoutParams nicknameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        nicknameParams.weight = 1.0F;
+        userText.addView(this.nicknameView, nicknameParams);
+        this.papayasLeftView = new TextView(context);
+        this.papayasLeftView.setTextColor(Color.BLACK);
+        LinearLayout.LayoutParams papayasLeftParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        papayasLeftParams.weight = 1.0F;
+        userText.addView(this.papayasLeftView, papayasLeftParams);
+        setView(layout);
         setIcon(ResourceUtil.drawableID("papaya"));
-        setTitle(paramPPYPayment.getPapayas() + " " + Core.getString("papayas"));
-        setButton(-2, Core.getString("close"), this);
-        setButton(-3, ThreadUtils.prefixWithDrawable(Core.getDrawable("morepapayas"), " " + Core.getString("button_more"), ThreadUtils.rp(16), ThreadUtils.rp(16)), this);
-        setButton(-1, ThreadUtils.prefixWithDrawable(Core.getDrawable("purchase"), " " + Core.getString("button_purchase"), ThreadUtils.rp(16), ThreadUtils.rp(16)), this);
-        this.divider.setVisibility(8);
-        this.userRow.setVisibility(8);
-        PPYSocialQuery localPPYSocialQuery = new PPYSocialQuery("papayas", this);
-        AppConfig.getInstance().submitQuery(localPPYSocialQuery);
+        setTitle(payment.getPapayas() + " " + Core.getString("papayas"));
+        setButton(DialogInterface.BUTTON_NEGATIVE, Core.getString("close"), this);
+        setButton(DialogInterface.BUTTON_NEUTRAL, ThreadUtils.prefixWithDrawable(Core.getDrawable("morepapayas"), " " + Core.getString("button_more"), ThreadUtils.rp(16), ThreadUtils.rp(16)), this);
+        setButton(DialogInterface.BUTTON_POSITIVE, ThreadUtils.prefixWithDrawable(Core.getDrawable("purchase"), " " + Core.getString("button_purchase"), ThreadUtils.rp(16), ThreadUtils.rp(16)), this);
+        this.divider.setVisibility(View.GONE);
+        this.userRow.setVisibility(View.GONE);
+        AppConfig.getInstance().submitQuery(new PPYSocialQuery("papayas", this));
     }
 
     private void hideCallDelegate()
     {
         hide();
-        PPYPaymentDelegate localPPYPaymentDelegate = this.payment.getDelegate();
-        if (localPPYPaymentDelegate != null)
-            localPPYPaymentDelegate.onPaymentClosed(this.payment);
+        PPYPaymentDelegate delegate = this.payment.getDelegate();
+        if (delegate != null)
+            delegate.onPaymentClosed(this.payment);
     }
 
     private void showMorePapayasTips()
     {
-        ThreadUtils.showToast(Core.getString("tip_get_more_papayas"), 0);
+        ThreadUtils.showToast(Core.getString("tip_get_more_papayas"), Toast.LENGTH_SHORT);
     }
 
     protected final int getPreferredVisibility()
     {
-        return 0;
+        return View.VISIBLE;
     }
 
-    public final void onClick(OverlayCustomDialog paramOverlayCustomDialog, int paramInt)
+    public final void onClick(OverlayCustomDialog dialog, int which)
     {
-        // -1: purchase, -3: more papayas, -2: close
-        if (paramInt == -1)
+        if (which == DialogInterface.BUTTON_POSITIVE)
         {
             if ((this.papayasLeft >= 0) && (this.papayasLeft < this.payment.getPapayas()))
             {
@@ -140,7 +140,7 @@ public final class PaymentDialog extends OverlayCustomDialog
                 new PaymentRequest(this.payment, this).start(true);
             }
         }
-        else if (paramInt == -3)
+        else if (which == DialogInterface.BUTTON_NEUTRAL)
         {
             hideCallDelegate();
             ThreadUtils.post(new Runnable()
@@ -151,46 +151,46 @@ public final class PaymentDialog extends OverlayCustomDialog
                 }
             });
         }
-        else if (paramInt == -2)
+        else if (which == DialogInterface.BUTTON_NEGATIVE)
         {
             hideCallDelegate();
         }
     }
 
-    public final void onPaymentClosed(PPYPayment paramPPYPayment)
+    public final void onPaymentClosed(PPYPayment payment)
     {
     }
 
-    public final void onPaymentFailed(PPYPayment paramPPYPayment, int paramInt, String paramString)
+    public final void onPaymentFailed(PPYPayment payment, int code, String error)
     {
         hideLoading();
         hide();
-        PPYPaymentDelegate localPPYPaymentDelegate = paramPPYPayment.getDelegate();
-        if (localPPYPaymentDelegate != null)
-            localPPYPaymentDelegate.onPaymentFailed(paramPPYPayment, paramInt, paramString);
-        Logger.w("onPaymentFailed: %d, %s", new Object[] { Integer.valueOf(paramInt), paramString });
+        PPYPaymentDelegate delegate = payment.getDelegate();
+        if (delegate != null)
+            delegate.onPaymentFailed(payment, code, error);
+        Logger.w("onPaymentFailed: %d, %s", code, error);
     }
 
-    public final void onPaymentFinished(PPYPayment paramPPYPayment)
+    public final void onPaymentFinished(PPYPayment payment)
     {
         hideLoading();
         hide();
-        PPYPaymentDelegate localPPYPaymentDelegate = paramPPYPayment.getDelegate();
-        if (localPPYPaymentDelegate != null)
-            localPPYPaymentDelegate.onPaymentFinished(paramPPYPayment);
+        PPYPaymentDelegate delegate = payment.getDelegate();
+        if (delegate != null)
+            delegate.onPaymentFinished(payment);
     }
 
-    public final void onQueryFailed(PPYSocialQuery paramPPYSocialQuery, String paramString)
+    public final void onQueryFailed(PPYSocialQuery query, String error)
     {
     }
 
-    public final void onQueryResponse(PPYSocialQuery paramPPYSocialQuery, JSONObject paramJSONObject)
+    public final void onQueryResponse(PPYSocialQuery query, JSONObject response)
     {
-        this.divider.setVisibility(0);
-        this.userRow.setVisibility(0);
-        this.userImage.setImageUrl(StringUtil.format("getavatarhead?uid=%d", new Object[] { Integer.valueOf(SessionState.getInstance().getUID()) }));
+        this.divider.setVisibility(View.VISIBLE);
+        this.userRow.setVisibility(View.VISIBLE);
+        this.userImage.setImageUrl(StringUtil.format("getavatarhead?uid=%d", SessionState.getInstance().getUID()));
         this.nicknameView.setText(SessionState.getInstance().getNickname());
-        this.papayasLeft = paramJSONObject.optInt("papayas", 0);
+        this.papayasLeft = response.optInt("papayas", 0);
         this.papayasLeftView.setText(this.papayasLeft + " " + Core.getString("text_papayas_left"));
         if (this.papayasLeft < this.payment.getPapayas())
             showMorePapayasTips();

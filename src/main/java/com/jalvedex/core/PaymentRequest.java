@@ -14,66 +14,64 @@ public final class PaymentRequest extends HttpRequest
     private PPYPaymentDelegate paymentDelegate;
     private long startTime;
 
-    public PaymentRequest(PPYPayment paramPPYPayment, PPYPaymentDelegate paramPPYPaymentDelegate)
+    public PaymentRequest(PPYPayment payment, PPYPaymentDelegate paymentDelegate)
     {
         this.startTime = System.currentTimeMillis();
-        this.payment = paramPPYPayment;
-        this.paymentDelegate = paramPPYPaymentDelegate;
+        this.payment = payment;
+        this.paymentDelegate = paymentDelegate;
         if (this.paymentDelegate == null)
-            this.paymentDelegate = paramPPYPayment.getDelegate();
+            this.paymentDelegate = payment.getDelegate();
         setCacheable(false);
         setDispatchable(true);
         setRequireSid(true);
         setDelegate(this);
-        StringBuilder localStringBuilder = new StringBuilder("json_iap?x=");
-        JSONObject localJSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try
         {
-            localJSONObject.put("name", this.payment.getName());
-            localJSONObject.put("desc", this.payment.getDescription());
-            localJSONObject.put("ppys", this.payment.getPapayas());
+            json.put("name", this.payment.getName());
+            json.put("desc", this.payment.getDescription());
+            json.put("ppys", this.payment.getPapayas());
             if (this.payment.getPayload() != null)
-                localJSONObject.put("payload", this.payment.getPayload().toString());
-            localJSONObject.put("secret", (int)(System.currentTimeMillis() / 1000.0D));
+                json.put("payload", this.payment.getPayload().toString());
+            json.put("secret", (int)(System.currentTimeMillis() / 1000.0D));
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            Logger.e("Failed to construct payment request: " + localException);
+            Logger.e("Failed to construct payment request: " + e);
         }
-        String str = NetUtils.encrypt(localJSONObject.toString());
-        this.url = NetUtils.createURL(localStringBuilder.append(Uri.encode(str)).toString());
+        this.url = NetUtils.createURL("json_iap?x=" + Uri.encode(NetUtils.encrypt(json.toString())));
         this.startTime = System.currentTimeMillis();
     }
 
-    public final void connectionFailed(HttpResponse paramHttpResponse, int paramInt)
+    public final void connectionFailed(HttpResponse response, int code)
     {
         if (this.paymentDelegate != null)
             this.paymentDelegate.onPaymentFailed(this.payment, 0, "Failed to finish payment");
     }
 
-    public final void connectionFinished(HttpResponse paramHttpResponse)
+    public final void connectionFinished(HttpResponse response)
     {
         if (this.paymentDelegate != null)
         {
             try
             {
-                JSONObject localJSONObject = NetUtils.parseJsonObject(NetUtils.decrypt(StringUtil.utf8String(paramHttpResponse.getData(), null)));
-                int i = localJSONObject.optInt("status", 0);
-                if (i > 0)
+                JSONObject json = NetUtils.parseJsonObject(NetUtils.decrypt(StringUtil.utf8String(response.getData(), null)));
+                int status = json.optInt("status", 0);
+                if (status > 0)
                 {
-                    this.payment.setTransactionID(localJSONObject.optString("tid", null));
-                    this.payment.setReceipt(localJSONObject.optString("receipt", null));
+                    this.payment.setTransactionID(json.optString("tid", null));
+                    this.payment.setReceipt(json.optString("receipt", null));
                     this.paymentDelegate.onPaymentFinished(this.payment);
                 }
                 else
                 {
-                    this.paymentDelegate.onPaymentFailed(this.payment, i, localJSONObject.optString("error", "Invalid server response"));
+                    this.paymentDelegate.onPaymentFailed(this.payment, status, json.optString("error", "Invalid server response"));
                 }
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                Logger.w(localException, "Failed to process");
-                this.paymentDelegate.onPaymentFailed(this.payment, 0, "Internal error: " + localException);
+                Logger.w(e, "Failed to process");
+                this.paymentDelegate.onPaymentFailed(this.payment, 0, "Internal error: " + e);
             }
         }
     }

@@ -1,7 +1,9 @@
 package com.jalvedex.core;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.Html;
+import android.view.View;
 
 import com.jalvedex.view.OverlayCustomDialog;
 
@@ -11,33 +13,32 @@ public final class RecommendDialog extends OverlayCustomDialog
     private CharSequence message;
     private boolean usingDefaultMessage = false;
 
-    public RecommendDialog(Context paramContext, CharSequence paramCharSequence)
+    public RecommendDialog(Context context, CharSequence message)
     {
-        super(paramContext);
-        if (StringUtil.isEmpty(paramCharSequence))
+        super(context);
+        if (StringUtil.isEmpty(message))
         {
-            paramCharSequence = Html.fromHtml(StringUtil.format(Core.getString("dlg_recommend_message"), new Object[] { AppConfig.appName }));
+            message = Html.fromHtml(StringUtil.format(Core.getString("dlg_recommend_message"), AppConfig.appName));
             this.usingDefaultMessage = true;
         }
-        this.message = paramCharSequence;
-        setMessage(paramCharSequence);
-        setTitle(StringUtil.format(Core.getString("dlg_recommend_title"), new Object[] { AppConfig.appName }));
+        this.message = message;
+        setMessage(message);
+        setTitle(StringUtil.format(Core.getString("dlg_recommend_title"), AppConfig.appName));
         setPositiveButton(Core.getString("button_recommend"), this);
         setNegativeButton(Core.getString("button_cancel"), this);
     }
 
     protected final int getPreferredVisibility()
     {
-        return 0;
+        return View.VISIBLE;
     }
 
-    public final void onClick(OverlayCustomDialog paramOverlayCustomDialog, int paramInt)
+    public final void onClick(OverlayCustomDialog dialog, int which)
     {
-        if (paramInt == -1)
+        if (which == DialogInterface.BUTTON_POSITIVE)
         {
-            AppConfig localAppConfig = AppConfig.getInstance();
-            int i = this.usingDefaultMessage ? 1 : 2;
-            localAppConfig.postNewsfeed(StringUtil.nullAsEmpty(this.message), null, i);
+            int type = this.usingDefaultMessage ? 1 : 2;
+            AppConfig.getInstance().postNewsfeed(StringUtil.nullAsEmpty(this.message), null, type);
         }
     }
 }

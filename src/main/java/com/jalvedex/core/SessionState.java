@@ -15,7 +15,7 @@ public final class SessionState
     private static SessionState instance = new SessionState();
     private String nickname;
 
-    private HashMap<String, Integer> scores = new HashMap(4);
+    private HashMap<String, Integer> scores = new HashMap<String, Integer>(4);
     private String sessionKey;
     private String sessionReceipt;
     private String sessionSecret;
@@ -69,18 +69,18 @@ public final class SessionState
         return getScore(this.defaultScoreKey);
     }
 
-    public final int getScore(String paramString)
+    public final int getScore(String key)
     {
-        Integer localInteger = (Integer)this.scores.get(paramString);
-        if (localInteger != null)
-            return localInteger.intValue();
+        Integer score = this.scores.get(key);
+        if (score != null)
+            return score;
 
         return 0;
     }
 
     public final HashMap<String, Integer> getScores()
     {
-        return new HashMap(this.scores);
+        return new HashMap<String, Integer>(this.scores);
     }
 
     public final String getSessionKey()
@@ -103,9 +103,9 @@ public final class SessionState
         return this.uid;
     }
 
-    public final boolean isAppFriend(int paramInt)
+    public final boolean isAppFriend(int uid)
     {
-        return Core.getSession().getAppFriends().isFriend(paramInt);
+        return Core.getSession().getAppFriends().isFriend(uid);
     }
 
     public final boolean isConnected()
@@ -118,14 +118,14 @@ public final class SessionState
         return this.dev;
     }
 
-    public final boolean isFriend(int paramInt)
+    public final boolean isFriend(int uid)
     {
-        return Core.getSession().getFriends().isFriend(paramInt);
+        return Core.getSession().getFriends().isFriend(uid);
     }
 
-    public final boolean isNonappFriend(int paramInt)
+    public final boolean isNonappFriend(int uid)
     {
-        return Core.getSession().getNonappFriends().isFriend(paramInt);
+        return Core.getSession().getNonappFriends().isFriend(uid);
     }
 
     public final ArrayList<PPYUser> listFriends()
@@ -137,62 +137,62 @@ public final class SessionState
     {
     }
 
-    public final void setApiKey(String paramString)
+    public final void setApiKey(String apiKey)
     {
-        this.apiKey = paramString;
+        this.apiKey = apiKey;
     }
 
-    public final void setAppID(int paramInt)
+    public final void setAppID(int appId)
     {
-        this.appId = paramInt;
+        this.appId = appId;
     }
 
-    public final void setDev(boolean paramBoolean)
+    public final void setDev(boolean dev)
     {
-        this.dev = paramBoolean;
+        this.dev = dev;
     }
 
-    public final void setExpirationDate(long paramLong)
+    public final void setExpirationDate(long expirationDate)
     {
-        this.expirationDate = paramLong;
+        this.expirationDate = expirationDate;
     }
 
-    public final void setNickname(String paramString)
+    public final void setNickname(String nickname)
     {
-        this.nickname = paramString;
+        this.nickname = nickname;
     }
 
-    public final void setScore(int paramInt)
+    public final void setScore(int score)
     {
-        setScore(this.defaultScoreKey, paramInt);
+        setScore(this.defaultScoreKey, score);
     }
 
-    public final void setScore(String paramString, int paramInt)
+    public final void setScore(String key, int score)
     {
-        if (paramString == null)
-            paramString = this.defaultScoreKey;
-        this.scores.put(paramString, Integer.valueOf(paramInt));
+        if (key == null)
+            key = this.defaultScoreKey;
+        this.scores.put(key, score);
     }
 
-    public final void setSessionKey(String paramString)
+    public final void setSessionKey(String sessionKey)
     {
-        this.sessionKey = paramString;
+        this.sessionKey = sessionKey;
     }
 
-    public final void setSessionReceipt(String paramString)
+    public final void setSessionReceipt(String sessionReceipt)
     {
-        this.sessionReceipt = paramString;
+        this.sessionReceipt = sessionReceipt;
     }
 
-    public final void setSessionSecret(String paramString)
+    public final void setSessionSecret(String sessionSecret)
     {
-        this.sessionSecret = paramString;
+        this.sessionSecret = sessionSecret;
     }
 
-    public final void setUID(int paramInt)
+    public final void setUID(int uid)
     {
-        this.uid = paramInt;
-        Globals.tracker.setUserID(paramInt);
+        this.uid = uid;
+        Globals.tracker.setUserID(uid);
     }
 
     public final String toString()
@@ -200,15 +200,15 @@ public final class SessionState
         return "PPYSession: [UID=" + this.uid + ", nickname=" + this.nickname + ", scores=" + this.scores + "]";
     }
 
-    public final PPYSocialQuery updateNickname(String paramString, PPYSocialQuery.QueryDelegate paramQueryDelegate)
+    public final PPYSocialQuery updateNickname(String nickname, PPYSocialQuery.QueryDelegate delegate)
     {
-        PPYSocialQuery localPPYSocialQuery = null;
-        if (!StringUtil.isEmpty(paramString))
+        PPYSocialQuery query = null;
+        if (!StringUtil.isEmpty(nickname))
         {
-            localPPYSocialQuery = new PPYSocialQuery("w_update_nickname", paramQueryDelegate);
-            localPPYSocialQuery.put("name", paramString);
-            AppConfig.getInstance().submitQuery(localPPYSocialQuery);
+            query = new PPYSocialQuery("w_update_nickname", delegate);
+            query.put("name", nickname);
+            AppConfig.getInstance().submitQuery(query);
         }
-        return localPPYSocialQuery;
+        return query;
     }
 }
