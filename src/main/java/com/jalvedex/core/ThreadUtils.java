@@ -41,7 +41,7 @@ public final class ThreadUtils
     }
 
     /** Density independent pixels to real ones. */
-    public static int rp(int dp)
+    public static int dpToPx(int dp)
     {
         return (int) (dp * Core.getApplicationContext().getResources().getDisplayMetrics().density + 0.5F);
     }
