@@ -2,9 +2,9 @@ package com.jalvedex.core;
 
 import android.location.Location;
 
-public abstract interface LocationListener
+public interface LocationListener
 {
-  public abstract void onBestLocation(Location location);
+  void onBestLocation(Location location);
 
-  public abstract void resumeMyLocation();
+  void resumeMyLocation();
 }

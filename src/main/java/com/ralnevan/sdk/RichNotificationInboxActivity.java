@@ -186,7 +186,7 @@ public class RichNotificationInboxActivity extends ListActivity {
 	public TextView buildHeaderView(Context context) {
         TextView headerView = new TextView(context);
         headerView.setHeight(RichNotificationDetailsActivity.dpToPx(context, 55));
-        headerView.setBackgroundColor(0xFFCCCCCC);
+        headerView.setBackgroundColor(Color.LTGRAY);
         headerView.setText("Notification Inbox");
         headerView.setTextColor(Color.BLACK);
         headerView.setTextSize(18);
