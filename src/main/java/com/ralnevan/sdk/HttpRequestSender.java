@@ -24,7 +24,7 @@ import java.net.URL;
  */
 public class HttpRequestSender {
 
-    /** The location URL, as LocationReceiver names it. */
+    /** The push server's location update address. */
     static final String LOCATION_URL = "https://notify.pushservice.example/api/1.2/loc/update";
     private static final int TIMEOUT = 30 * 1000;
 

@@ -103,7 +103,7 @@ public class LocationReceiver extends IntentService {
                                 Logger.debug();
                                 JSONObject json = HttpRequestSender.buildLocationJson(location.getLatitude(), location.getLongitude(), 
                                 		location.getAltitude(), location.getAccuracy(), context);
-                                HttpRequestSender.send(json, "https://notify.pushservice.example/api/1.2/loc/update",
+                                HttpRequestSender.send(json, HttpRequestSender.LOCATION_URL,
 										"json", "PUT");
                                 Logger.debug();
                                 saveLastSentTime();
