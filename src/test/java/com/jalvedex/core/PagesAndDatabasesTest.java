@@ -105,9 +105,9 @@ public class PagesAndDatabasesTest extends SocialTestBase implements ConnectionD
         server.setFeature("chat", 1);
         connect();
         WebDatabaseManager databases = WebDatabaseManager.getInstance();
-        assertEquals(0, databases.featureVisible("chat"));
         server.push(1001, new JSONArray("[110, 'scores', 6, 'create table s (v INTEGER)', []]"));
         server.push(1001, new JSONArray("[110, 'scores', 6, 'insert into s values (?)', [42]]"));
+        assertEquals(0, databases.featureVisible("chat"));
         nextPoll();
         waitFor(() -> databases.sessionDB().kvInt("k_visible_chat", -1) == 1);
         assertEquals(1, databases.featureVisible("chat"));
